@@ -1,0 +1,17 @@
+package com.meldatec.hidayah;
+
+import android.widget.Toast;
+
+final class Audioplayer$19 implements Runnable {
+	Audioplayer$19(final Audioplayer audioplayer) { this.outer = audioplayer; }
+	
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		// Tells the user that track info could not be fetched.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+	
+	private final Audioplayer outer;
+	
+}

@@ -1,0 +1,33 @@
+package com.meldatec.hidayah;
+
+/**
+ * Download listener for one item. It keeps only the most recent failing filename, since each
+ * failure overwrites the last, and hands the final result to the outer object.
+ */
+final class Audioplayer_1588497709_e53e126eab$16
+        implements Downloader.TrackListener {
+    final Audioplayer_1588497709_e53e126eab this$0;
+    final AudioItem item;
+
+    @Override
+    public final void onDownloadStatus(String filename,
+                        int status) {
+        // Remember the file whose download ended with one of these error codes
+        if (status == -3
+                || status == -1) {
+            this$0.failedDownloadFilename = filename;
+        }
+    }
+
+    @Override
+    public final void onDownloadFinished(DownloadResult result) {
+        Audioplayer_1588497709_e53e126eab.access$3300(this$0, item, result);
+    }
+
+    Audioplayer_1588497709_e53e126eab$16(
+            Audioplayer_1588497709_e53e126eab currentObj, AudioItem audioItem) {
+        super();
+        this$0 = currentObj;
+        item = audioItem;
+    }
+}

@@ -1,0 +1,18 @@
+package com.meldatec.hidayah;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588497721_439aed2ba5$19 implements Runnable {
+	final Audioplayer_1588497721_439aed2ba5 this$0;
+
+	@Override
+	public final void run() {
+		this$0.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, as in the other callbacks.
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	Audioplayer_1588497721_439aed2ba5$19(Audioplayer_1588497721_439aed2ba5 activity) {
+		this$0 = activity;
+	}
+}

@@ -1,0 +1,26 @@
+package com.meldatec.hidayah;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be read.
+ */
+final class Audioplayer_1588497721_b0b1aa296c$19
+    implements Runnable
+{
+
+    final Audioplayer_1588497721_b0b1aa296c this$0;
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Audioplayer_1588497721_b0b1aa296c$19(Audioplayer_1588497721_b0b1aa296c audioplayer_1588497721_b0b1aa296c)
+    {
+        this$0 = audioplayer_1588497721_b0b1aa296c;
+    }
+}

@@ -1,0 +1,21 @@
+package com.meldatec.hidayah;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588497721_bea7bb3f1e$19
+  implements Runnable
+{
+  final Audioplayer_1588497721_bea7bb3f1e this$0;
+
+  Audioplayer_1588497721_bea7bb3f1e$19(Audioplayer_1588497721_bea7bb3f1e activity)
+  {
+    this.this$0 = activity;
+  }
+
+  public final void run()
+  {
+    this.this$0.removeDialog(3);
+    // A duration of 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,30 @@
+package com.meldatec.hidayah;
+
+/**
+ *          Receives the result of a track info download
+ *          for an audio item.
+ */
+final class Audioplayer_1588497721_cb6a173a17$16 implements TrackInfoDownloader.TrackListener {
+    final Audioplayer_1588497721_cb6a173a17 audioplayer;
+    final AudioItem item;
+    
+    Audioplayer_1588497721_cb6a173a17$16(final Audioplayer_1588497721_cb6a173a17 audioplayer, final AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onResult(final DownloadResult downloadResult) {
+        // Passes along the item this listener was created for, so the result is matched to its
+        // track.
+        this.audioplayer.onDownloadResult(this.item, downloadResult);
+    }
+    
+    @Override
+    public final void onError(final String message, final int code) {
+        // only these error codes keep their message
+        if (code == -3 || code == -1) {
+            this.audioplayer.infoError = message;
+        }
+    }
+}

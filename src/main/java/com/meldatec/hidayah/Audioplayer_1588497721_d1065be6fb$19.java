@@ -1,0 +1,23 @@
+package com.meldatec.hidayah;
+
+import android.widget.Toast;
+
+final class TrackInfoFailureRunnable
+    implements Runnable
+{
+
+    TrackInfoFailureRunnable(Audioplayer_1588497721_d1065be6fb audioplayer)
+    {
+        owner = audioplayer;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        // Dismisses dialog 3 and shows the message. A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audioplayer_1588497721_d1065be6fb owner;
+}

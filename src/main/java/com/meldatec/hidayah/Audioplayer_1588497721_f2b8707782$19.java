@@ -1,0 +1,23 @@
+package com.meldatec.hidayah;
+
+import android.widget.Toast;
+
+/**
+ * Failure path: the progress dialog is removed and only a toast is shown, with no track info
+ * dialog.
+ */
+final class Audioplayer_1588497721_f2b8707782$19 implements Runnable {
+
+	Audioplayer_1588497721_f2b8707782$19(Audioplayer_1588497721_f2b8707782 activity) {
+			super();
+			this.this$0 = activity;
+	}
+
+	@Override
+	public final void run() {
+		this.this$0.removeDialog(3);
+		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+
+	final Audioplayer_1588497721_f2b8707782 this$0;
+}

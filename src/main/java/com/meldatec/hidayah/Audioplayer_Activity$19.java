@@ -1,0 +1,20 @@
+package com.meldatec.hidayah;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
+ */
+final class Audioplayer_Activity$19 implements Runnable {
+   final Audioplayer_Activity this$0;
+
+   Audioplayer_Activity$19(Audioplayer_Activity activity) {
+      this.this$0 = activity;
+   }
+
+   @Override
+   public final void run() {
+      this.this$0.removeDialog(3);
+      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+   }
+}
