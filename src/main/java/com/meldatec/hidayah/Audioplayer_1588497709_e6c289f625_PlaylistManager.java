@@ -189,7 +189,7 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
 	                        currentPlaylist = pl;
 	                        localIntent.putExtra(EXTRA_FILENAME, fileName);
 	                        localIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-	                        broadcastManager.a(localIntent);
+	                        broadcastManager.sendBroadcast(localIntent);
 	                    }
                     } else {
 	                    Intent localIntent =
@@ -201,7 +201,7 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
 	                        // or still LOADING if the loader failed without throwing.
 	                        localIntent.putExtra(EXTRA_STATUS, status.name());
 	                        localIntent.putExtra(EXTRA_FILENAME, fileName);
-	                        broadcastManager.a(localIntent);
+	                        broadcastManager.sendBroadcast(localIntent);
                     }
                 } else {
                 	// Reached for a null or empty file name.
@@ -272,7 +272,7 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
 		                    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		                    currentPlaylist = pl;
 		                    localIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-		                    broadcastManager.a(localIntent);
+		                    broadcastManager.sendBroadcast(localIntent);
 		                }
 	                	// Runs after the EXPANDED broadcast, so status then moves on to SAVING and
 	                	// then SAVED or ERROR_SAVING.
@@ -429,7 +429,7 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
         if(plID != null) {
 	        localIntent.putExtra(EXTRA_PLAYLIST_ID, plID);
         }
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }	
 
     private void savePlaylist(Playlist pl, String filename) {
@@ -463,7 +463,7 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
         localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }	
 
 

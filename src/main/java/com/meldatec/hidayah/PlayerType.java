@@ -1,0 +1,6 @@
+package com.meldatec.hidayah;
+
+/** How the audio service plays tracks. */
+public enum PlayerType {
+    STREAM
+}
