@@ -50,7 +50,8 @@ public class AudioServiceTest {
     }
 
     @Before
-    public void everySourcePlaysForTenSeconds() {
+    public void everySourcePlaysForTenSeconds() throws Exception {
+        AudioCacheServiceTest.newBroadcastManager();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
