@@ -82,6 +82,7 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteFile("Audioplayer_1588497709_e6c289f625_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -909,7 +910,7 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressStartPending = false;
         } else {
             progressStartPending = true;
@@ -922,7 +923,7 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressStartPending = false;
     }
@@ -1108,11 +1109,14 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
                         title = item.title;
                         if (result.getName().length() > 0)
                             title += eol + eol + result.getName();
-                        shoutcast += getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-                        shoutcast += eol + getString(R.string.metadata_current_listeners, result.listeners, result.uniqueListeners);
-                        shoutcast += eol + getString(R.string.metadata_peak_listeners, result.peakListeners);
-                        shoutcast += eol + getString(R.string.metadata_max_listeners, result.maxListeners);
-                        shoutcast += eol + getString(R.string.metadata_bitrate, result.bitrate);
+                        // A file's result holds its tags (the name), not stream statistics.
+                        if (item.source.isLiveStream()) {
+                            shoutcast += getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                            shoutcast += eol + getString(R.string.metadata_current_listeners, result.listeners, result.uniqueListeners);
+                            shoutcast += eol + getString(R.string.metadata_peak_listeners, result.peakListeners);
+                            shoutcast += eol + getString(R.string.metadata_max_listeners, result.maxListeners);
+                            shoutcast += eol + getString(R.string.metadata_bitrate, result.bitrate);
+                        }
                     } else {
                         title = item.title;
                     }
@@ -1185,6 +1189,7 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
         // Restores the scroll position written by saveScrollPosition; it must follow the adapter
         // swap.
         restoreScrollPosition();
+        startCacheSync();
         currentPlaylist = null;
         service = audioService;
         if (playlist != null && service != null) {
@@ -1397,24 +1402,24 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
                                 // With auto download on, queued remote tracks are requested again;
                                 // live streams are never downloaded.
-                                if (autoDownload && status == CacheItem.Status.QUEUED) {
+                                if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
                                     if (listItem.isRemote() && !listItem.source.isLiveStream()) {
                                         activity.audioCacheService.requestDownload(listItem.uri);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
                                         && (!sameAsServicePlaylist || !sameAsCurrentItem)) {
-                                    activity.audioCacheService.setItemStatus(uri, CacheItem.Status.STOPPED);
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -1423,21 +1428,21 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
                             // unchanged.
                             if (sameAsServicePlaylist && sameAsCurrentItem) {
                                 AudioCacheService cacheService;
-                                CacheItem.Status status;
+                                CacheItem.CacheStatus status;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         cacheService = activity.audioCacheService;
-                                        status = CacheItem.Status.STREAMING;
+                                        status = CacheItem.CacheStatus.STREAMING;
                                     } else {
                                         cacheService = activity.audioCacheService;
-                                        status = CacheItem.Status.PLAYING;
+                                        status = CacheItem.CacheStatus.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
                                     cacheService = activity.audioCacheService;
-                                    status = CacheItem.Status.PAUSED;
+                                    status = CacheItem.CacheStatus.PAUSED;
                                 }
                                 cacheService.setItemStatus(uri, status);
                                 changed = true;
@@ -1460,13 +1465,13 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
                                     }
                                     activity.audioCacheService.setItemFlag(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.isCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -1492,6 +1497,16 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
             }
         }
 
+    }
+
+    // runs the cache sync once both the cache service and the list are there
+    private void startCacheSync() {
+        if (audioCacheService != null && playlist != null
+                && (cacheSyncTask == null || cacheSyncTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = this;
+            cacheSyncTask.execute();
+        }
     }
 
     // track options menu handling
@@ -2643,6 +2658,7 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
             start.putExtra("com.meldatec.hidayah.extra.PLAYER_TYPE", 0);
             bindService(start, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (serviceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.meldatec.hidayah.broadcast.STATE_CHANGED");
             filter.addAction("com.meldatec.hidayah.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2688,6 +2704,8 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
+        unbindService(cacheConnection);
+        audioCacheService = null;
         if(serviceBound) {
             unbindService(audioConnection);
             serviceBound = false;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -52,11 +53,18 @@ public class AudioCacheServiceTest {
         return server;
     }
 
-    /** Runs the IntentServices that were started, as Android would, until none is left. */
-    static void runStartedServices(Application app) throws Exception {
+    /**
+     * Runs the services that were started, as Android would, until none is left: IntentServices
+     * on their own, the others through the running instances given.
+     */
+    static void runStartedServices(Application app, Service... running) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
+            for (Service service : running) {
+                // bindService intents are listed too; those carry no action for these services
+                if (service.getClass() == type && intent.getAction() != null) service.onStartCommand(intent, 0, 0);
+            }
             if (IntentService.class.isAssignableFrom(type)) {
                 @SuppressWarnings("unchecked")
                 Object service = Robolectric.buildService((Class<IntentService>) type, intent).create().get();

@@ -1,0 +1,31 @@
+package com.meldatec.hidayah;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Runs a task every half second on the main thread between start and stop. */
+public class BlinkHandler {
+    private static final long INTERVAL_MS = 500;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick;
+
+    public BlinkHandler(final Runnable task) {
+        tick = new Runnable() {
+            @Override
+            public void run() {
+                task.run();
+                handler.postDelayed(this, INTERVAL_MS);
+            }
+        };
+    }
+
+    /** Starts the ticks over. */
+    public void start() {
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, INTERVAL_MS);
+    }
+
+    public void stop() {
+        handler.removeCallbacks(tick);
+    }
+}
