@@ -91,7 +91,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistLoader != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistLoader.readHeader(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long age = now - playlistLoader.timestamp;
                     // The check runs only for a positive max age. With 86400000 ms, a file stamped
@@ -100,9 +100,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if ((maxAgeMilliSecs > 0) && ((age < 0) || (age > maxAgeMilliSecs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistLoader.readPlaylist(this);
+                        result = playlistLoader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -154,7 +154,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -248,10 +248,10 @@ public class AudioplayerPlaylistManager extends IntentService {
         // While status is SAVING the loader is not marked cancelled; only reads and writes in
         // other states are.
         if ((status != PlaylistStatus.SAVING) && (playlistLoader != null)
-                && (playlistLoader.isReading() || playlistLoader.isWriting())) {
+                && (playlistLoader.isStarted() || playlistLoader.isRunning())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning())) {
+        if ((playlistExpander != null) && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -349,12 +349,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                     } else if (unexpandedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
+                            playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
                             if (playlistExpander != null) {
                                 playlistExpander.description = unexpandedPlaylist.description;
                                 playlistExpander.author = unexpandedPlaylist.author;
-                                playlistExpander.language = unexpandedPlaylist.language;
-                                playlistExpander.category = unexpandedPlaylist.category;
+                                playlistExpander.type = unexpandedPlaylist.type;
                                 // The four resource ids default to 0. getStringArray throws
                                 // Resources.NotFoundException for an unknown id, so all four
                                 // extras must be supplied.
@@ -374,7 +373,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.notifyPlaylistExpanded(unexpandedPlaylist);
+                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent bcastIntent = new Intent();
                             bcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

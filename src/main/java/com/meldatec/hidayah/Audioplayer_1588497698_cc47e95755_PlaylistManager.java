@@ -83,10 +83,10 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader used for writing is left alone while SAVING, so a save in progress is not cut
 		// off by shutdown.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
-			playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isStarted())) {
+			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isPending()))  {
+		if (expander != null && (expander.isRunning() || expander.isStarted()))  {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -101,7 +101,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -170,7 +170,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 					} else if (oldPlaylist != null) {
 				    	Resources res = getResources();
 				    	if (res != null) {
-							expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
+							expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
 							if (expander != null) {
 					    		// getStringArray throws for an id that names no string-array
 					    		// resource, so all four extras must be supplied; the default is 0.
@@ -183,8 +183,8 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 					    		// keeps it.
 					    		expander.description = oldPlaylist.description;
 					    		expander.author = oldPlaylist.author;
-					    		expander.category = oldPlaylist.category;
-					    		expander.artwork = oldPlaylist.artwork;
+					    		expander.type = oldPlaylist.type;
+					    		expander.icon = oldPlaylist.icon;
 					    		p = expander.addTracks(files, titles, descs, trackTypes).build();
 							}
 				    	}
@@ -197,7 +197,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 						broadcastError(null, playlistID);
 					} else if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(oldPlaylist);
+						AudioService.onPlaylistExpanded(oldPlaylist);
 						broadcastPlaylistExpanded(p);
 						// Saving starts only after the expanded broadcast, and its outcome arrives
 						// as a separate SAVED or ERROR broadcast.
@@ -230,7 +230,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 		if (playlistFile != null) {
 			try {
 				final long time = System.currentTimeMillis();
-				playlistFile.read(this, currentFile);
+				playlistFile.load(this, currentFile);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// The time is taken before the read. Example: maxAge 86400000 and a timestamp
 					// 25 hours old give an age of 90000000, so the result is STALE.
@@ -243,7 +243,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 					} else {
 						p = playlistFile.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(p);
+						AudioService.onPlaylistLoaded(p);
 					}
 				} else {
 					p = null;
@@ -264,7 +264,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, currentFile);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String currentFile, String playlistID) {
@@ -278,7 +278,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
         if (playlistID != null) {
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistLoaded(final String currentFile, Playlist p) {
@@ -291,7 +291,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 	        Audioplayer_1588497698_cc47e95755_PlaylistManager.currentPlaylist = p;
 	        intent.putExtra(EXTRA_FILENAME, currentFile);
 	        intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-	        broadcastManager.a(intent);
+	        broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -305,7 +305,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 			playlistFile = new Playlist.PlaylistLoader(pNew);
 			if (playlistFile == null) return;
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 			} catch (IOException e) {
@@ -321,7 +321,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist p) {
@@ -331,7 +331,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 	        intent.addCategory(Intent.CATEGORY_DEFAULT);
 	        Audioplayer_1588497698_cc47e95755_PlaylistManager.currentPlaylist = p;
 	        intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-	        broadcastManager.a(intent);
+	        broadcastManager.sendBroadcast(intent);
 		}
 	}
 	

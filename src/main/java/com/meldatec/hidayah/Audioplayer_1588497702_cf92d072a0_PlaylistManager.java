@@ -103,7 +103,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 				// The time is taken before loading so the load duration is not counted in the age.
 				long epoch = System.currentTimeMillis();
 				playlistFile.load(this, fileName);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// if the maxAge filter is active, ignore the playlist if it is too old
 					long age = epoch - playlistFile.timestamp;
 					// Example: now 100,000, timestamp 40,000, maxAge 50,000 gives age 60,000 >
@@ -116,7 +116,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 					}
 					// FRESH is set and AudioService notified here, before onHandleIntent checks
 					// for cancellation. A cancelled load can still have reached AudioService.
-					newPlaylist = playlistFile.toPlaylist(this);
+					newPlaylist = playlistFile.createPlaylist(this);
 					// Playlist loaded OK
 					setStatus(PlaylistStatus.FRESH);
 					// notify the rest of the application that a new playlist has loaded
@@ -237,7 +237,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	/** Tell other activities that there has been an error
 	 * 
@@ -254,7 +254,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	///////////////////////////////////////////////////////////////////////////
 	// (package-access) Static helpers
@@ -291,10 +291,10 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// interrupt the current playlist operation, if any
 		// If the playlist is *saving*, we shouldn't abort it
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning())) {
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
+		if (playlistBuilder != null && (playlistBuilder.isStarted() || playlistBuilder.isRunning())) {
 			playlistBuilder.cancel();
 		}
 		super.onDestroy();
@@ -337,7 +337,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 					currentPlaylist = newPlaylist;
 					loadedIntent.putExtra(EXTRA_FILENAME, fileName);
 					loadedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-					broadcastManager.a(loadedIntent);
+					broadcastManager.sendBroadcast(loadedIntent);
 				}
 				// ... or tell them that the playlist is not OK
 				else {
@@ -349,7 +349,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 					// Put *current* status of playlist manager into intent
 					notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
-					broadcastManager.a(notLoadedIntent);
+					broadcastManager.sendBroadcast(notLoadedIntent);
 				}
 			}
 			// EXPAND
@@ -385,17 +385,14 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 						Resources resources = getResources();
 						if (resources != null) {
 							// (Re-)build the playlist from provided files lists
-							playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+							playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (playlistBuilder != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] trackTitles = resources.getStringArray(titlesResId);
 								String[] trackDescriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander builder = playlistBuilder;
-								builder.downloadFolder = playlist.downloadFolder;
-								builder.timestamp = playlist.timestamp;
 								builder.description = playlist.description;
-								builder.summary = playlist.summary;
 								expandedPlaylist = builder.addTracks(files, trackTitles, trackDescriptions, trackTypes).build();
 							}
 						}
@@ -417,7 +414,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(loadedIntent);
+							broadcastManager.sendBroadcast(loadedIntent);
 						}
 						// ... and maybe save the playlist if the intent says so
 						if (saveAfterExpanding) {

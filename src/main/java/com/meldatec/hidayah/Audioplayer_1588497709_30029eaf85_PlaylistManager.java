@@ -91,7 +91,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
 
   private volatile Playlist.PlaylistExpander playlistExpander;
 
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
   public Audioplayer_1588497709_30029eaf85_PlaylistManager() {
     super("Audioplayer_1588497709_30029eaf85_PlaylistManager");
@@ -163,7 +163,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
     if (null != playlistId)
         intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistSaved(String filename) {
@@ -171,7 +171,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -187,7 +187,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
       try {
         long loadTimestamp = System.currentTimeMillis();
         playlistLoader.load(this, filename);
-        boolean cancelledOrFailed = playlistLoader.isCancelled() || playlistLoader.isFailed();
+        boolean cancelledOrFailed = playlistLoader.isCancelled() || playlistLoader.hasFailed();
         if (! cancelledOrFailed) {
           // Age is measured from the moment this load started. With the default maximum of
           // 86,400,000 ms, a file saved 90,000,000 ms earlier is STALE. A negative age, from a
@@ -195,7 +195,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
           long ageMillis = loadTimestamp - playlistLoader.timestamp;
           // a max age of zero or less disables the age check
           if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-            playlist = playlistLoader.buildPlaylist(this);
+            playlist = playlistLoader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // Runs before onHandleIntent checks for cancellation and before currentPlaylist is
             // assigned.
@@ -218,7 +218,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
   @Override
   public void onCreate() {
     super.onCreate();
-    broadcastManager = android.support.v4.content.c.a(this);
+    broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
 
   @Override
@@ -226,13 +226,13 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
     // A save in progress also uses playlistLoader, so it is left to finish.
     if (status != PlaylistStatus.SAVING && null != playlistLoader) {
       // cancel any loading operation already in process
-      if (playlistLoader.isPending() || playlistLoader.isRunning()) {
+      if (playlistLoader.isStarted() || playlistLoader.isRunning()) {
         playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if (null != playlistExpander) {
       // cancel any expanding operation already in process
-      if (playlistExpander.isPending() || playlistExpander.isRunning()) {
+      if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
         playlistExpander.cancel();
       }
     }
@@ -270,7 +270,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           } else {
             if (null != playlist) {
               Intent broadcastIntent = new Intent();
@@ -280,7 +280,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
               currentPlaylist = playlist;
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
           }
         }
@@ -329,7 +329,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
               // calling getCurrentPlaylist see it.
               currentPlaylist = expandedPlaylist;
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
             if (saveAfterExpanding) {
               // Runs on the same worker thread, so SAVED or ERROR_SAVING follows EXPANDED before
@@ -382,7 +382,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
       if (null != resources) {
           // The expander starts from the current playlist's id and title and copies its author,
           // artwork, description and category. Only the tracks come from the resource arrays.
-          playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+          playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
           if (null != playlistExpander) {
 
             String[] files = resources.getStringArray(filesResId);
@@ -391,10 +391,10 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
             playlistExpander.author = playlist.author;
-            playlistExpander.artworkUrl = playlist.artworkUrl;
+            playlistExpander.icon = playlist.icon;
             playlistExpander.description = playlist.description;
-            playlistExpander.category = playlist.category;
-            expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+            playlistExpander.type = playlist.type;
+            expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
           }
       }
 

@@ -126,13 +126,13 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
                 long now;
                 // Taken before open, so the time spent opening is not added to the age.
                 now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // Only read the playlist if opening it was neither cancelled nor failed.
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age;
                     age = now - loader.timestamp;
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-                        ret = loader.readPlaylist(this);
+                        ret = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent sends the LOADED broadcast,
                         // and even if the load is later reported as cancelled.
@@ -311,11 +311,11 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
         // While the status is SAVING the loader is left alone, so a save under way is not flagged
         // cancelled when the service is destroyed.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isStarted() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -436,7 +436,7 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
                     } else if (thePlaylist != null && (res = getResources()) != null) {
                         // The expanded playlist keeps the current playlist's id and title, and the
                         // metadata copied below.
-                        expander = new Playlist.PlaylistExpander(thePlaylist.id, thePlaylist.title);
+                        expander = new Playlist.PlaylistExpander(thePlaylist.id, thePlaylist.name);
                         if (expander != null) {
                             String[] files;
                             files = res.getStringArray(filesResID);
@@ -447,9 +447,9 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
                             String[] trackTypes;
                             trackTypes = res.getStringArray(trackTypesResID);
                             expander.description = thePlaylist.description;
-                            expander.coverImage = thePlaylist.coverImage;
+                            expander.icon = thePlaylist.icon;
                             expander.author = thePlaylist.author;
-                            expander.category = thePlaylist.category;
+                            expander.type = thePlaylist.type;
                             playlist1 = expander.addTracks(files, titles, descriptions,
                                             trackTypes)
                                     .build();

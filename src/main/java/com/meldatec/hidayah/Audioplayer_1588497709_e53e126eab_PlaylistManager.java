@@ -53,9 +53,9 @@ public class Audioplayer_1588497709_e53e126eab_PlaylistManager extends IntentSer
 			PlaylistStatus loadingStatus = null;
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, path);
+				playlistFile.load(this, path);
 				// Returns null without setting a status, so the stored status stays LOADING.
-				if (playlistFile.isCancelled() || playlistFile.isFailed())
+				if (playlistFile.isCancelled() || playlistFile.hasFailed())
 					return playlist;
 				long fileAge = now - playlistFile.timestamp;
 				// A negative age means the file timestamp is ahead of the clock, which also counts
@@ -67,7 +67,7 @@ public class Audioplayer_1588497709_e53e126eab_PlaylistManager extends IntentSer
 					setStatus(loadingStatus);
 					return playlist;
 				}
-				playlist = playlistFile.read(this);
+				playlist = playlistFile.createPlaylist(this);
 				loadingStatus = PlaylistStatus.FRESH;
 				setStatus(loadingStatus);
 				// AudioService is told before onHandleIntent sets the current playlist and
@@ -115,7 +115,7 @@ public class Audioplayer_1588497709_e53e126eab_PlaylistManager extends IntentSer
 			playlistFile = new Playlist.PlaylistLoader(playlist);
 			if (playlistFile == null) return;
 	    	try {
-				playlistFile.write(this, path);
+				playlistFile.save(this, path);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(path);
 			} catch (IOException e) {
@@ -197,13 +197,13 @@ public class Audioplayer_1588497709_e53e126eab_PlaylistManager extends IntentSer
 		// A save in progress is left to finish. Only loads and expansions are cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null) {
-				if (playlistFile.isRunning() || playlistFile.isPending()) {
+				if (playlistFile.isRunning() || playlistFile.isStarted()) {
 					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (playlistExpander != null) {
-			if (playlistExpander.isRunning() || playlistExpander.isPending()) {
+			if (playlistExpander.isRunning() || playlistExpander.isStarted()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -284,10 +284,6 @@ public class Audioplayer_1588497709_e53e126eab_PlaylistManager extends IntentSer
 								String[] trackTypes = res.getStringArray(trackTypeRes);
 								// The expanded playlist takes mode, options, format and extras
 								// from the current one.
-								playlistExpander.mode = currentPlaylist.mode;
-								playlistExpander.options = currentPlaylist.options;
-								playlistExpander.format = currentPlaylist.format;
-								playlistExpander.extras = currentPlaylist.extras;
 								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

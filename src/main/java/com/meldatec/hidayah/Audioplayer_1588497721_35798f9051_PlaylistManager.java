@@ -145,11 +145,11 @@ public class Audioplayer_1588497721_35798f9051_PlaylistManager extends IntentSer
 		// loader that is reading or writing is marked cancelled.
 		if ((status != PlaylistStatus.SAVING) &&
 				(loader != null) &&
-				(loader.isReading() || loader.isWriting())) {
+				(loader.isStarted() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((expander != null) &&
-				(expander.isStarted() || expander.isInProgress())) {
+				(expander.isStarted() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -255,16 +255,15 @@ public class Audioplayer_1588497721_35798f9051_PlaylistManager extends IntentSer
 					} else if (aTrialsPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(aTrialsPlaylist.id, aTrialsPlaylist.title);
+							expander = new Playlist.PlaylistExpander(aTrialsPlaylist.id, aTrialsPlaylist.name);
 							if (expander != null) {
 								final String[] someFileNames = res.getStringArray(aFileNamesResId);
 								final String[] someTitles = res.getStringArray(aTitlesResId);
 								final String[] someDescriptions = res.getStringArray(aDescriptionsResId);
 								final String[] someTrackTypes = res.getStringArray(aTrackTypesResId);
 								expander.description = aTrialsPlaylist.description;
-								expander.version = aTrialsPlaylist.version;
 								expander.author = aTrialsPlaylist.author;
-								expander.category = aTrialsPlaylist.category;
+								expander.type = aTrialsPlaylist.type;
 								aPlaylist = expander.addTracks(someFileNames, someTitles, someDescriptions, someTrackTypes).build();
 							}
 						}
@@ -324,12 +323,12 @@ public class Audioplayer_1588497721_35798f9051_PlaylistManager extends IntentSer
 				// The time is taken before reading, so the time spent reading does not count
 				// toward the age.
 				final long aNowMillisecs = System.currentTimeMillis();
-				loader.read(this, aFileName);
+				loader.load(this, aFileName);
 				if (loader.isCancelled() ||
 						loader.hasFailed()) {
 					return aPlaylist;
 				}
-				final long anAgeMillisecs = aNowMillisecs - loader.timestampMillis;
+				final long anAgeMillisecs = aNowMillisecs - loader.timestamp;
 				// A max age of 0 or less disables the check. A timestamp in the future gives a
 				// negative age, which counts as stale. Example: with a max of 86400000 and a file
 				// written 25 h ago, the age is 90000000, so the status becomes STALE.
@@ -339,7 +338,7 @@ public class Audioplayer_1588497721_35798f9051_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return aPlaylist;
 				}
-				aPlaylist = loader.buildPlaylist(this);
+				aPlaylist = loader.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(aPlaylist);
 			} catch (FileNotFoundException aFileNotFound) {
@@ -372,7 +371,7 @@ public class Audioplayer_1588497721_35798f9051_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			loader.write(this, aFileName);
+			loader.save(this, aFileName);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(aFileName);
 		} catch (IOException anIOException) {

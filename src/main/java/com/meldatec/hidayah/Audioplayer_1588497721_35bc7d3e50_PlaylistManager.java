@@ -270,10 +270,10 @@ public class Audioplayer_1588497721_35bc7d3e50_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// Only SAVING cannot be cancelled
-		if (this.status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (this.status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}		
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isStarted() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -360,10 +360,9 @@ public class Audioplayer_1588497721_35bc7d3e50_PlaylistManager extends IntentSer
 						
 						expander.description = playlist.description;
 						expander.author = playlist.author;
-						expander.category = playlist.category;
-						expander.version = playlist.version;
+						expander.type = playlist.type;
 						
-						expandedPlaylist = expander.expand(fileNames, titles, descs, typesStr).toPlaylist();
+						expandedPlaylist = expander.addTracks(fileNames, titles, descs, typesStr).build();
 					}
 				}
 			}

@@ -92,7 +92,7 @@ public class Audioplayer_1588497721_5dc86b8f68_PlaylistManager extends IntentSer
         if (playlistLoader != null) {
             try {
                 currentTime = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Age is measured from the time taken before open(). With a max age of
                     // 86400000, a timestamp 90000000 ms old is STALE. A future timestamp gives a
@@ -100,7 +100,7 @@ public class Audioplayer_1588497721_5dc86b8f68_PlaylistManager extends IntentSer
                     long ageInMillis = currentTime - playlistLoader.timestamp;
                     // A non-positive maximum age accepts a playlist of any age.
                     if (maxAgeInMillis <= 0 || (ageInMillis >= 0 && ageInMillis <= maxAgeInMillis)) {
-                        playlist = playlistLoader.read(this);
+                        playlist = playlistLoader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -250,11 +250,11 @@ public class Audioplayer_1588497721_5dc86b8f68_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Alert currently loading or expanding background objects that the service is stopping.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+            if (playlistLoader != null && (playlistLoader.isStarted() || playlistLoader.isRunning())) {
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isPending())) {
+        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isStarted())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -347,17 +347,17 @@ public class Audioplayer_1588497721_5dc86b8f68_PlaylistManager extends IntentSer
                     if (rawPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(rawPlaylist.id, rawPlaylist.title);
+                            playlistExpander = new Playlist.PlaylistExpander(rawPlaylist.id, rawPlaylist.name);
                             if (playlistExpander != null) {
                                 files = resources.getStringArray(filesId);
                                 titles = resources.getStringArray(titlesId);
                                 descriptions = resources.getStringArray(descriptionsId);
                                 trackTypes = resources.getStringArray(trackTypesId);
                                 playlistExpander.description = rawPlaylist.description;
-                                playlistExpander.genre = rawPlaylist.genre;
+                                playlistExpander.type = rawPlaylist.type;
                                 playlistExpander.author = rawPlaylist.author;
-                                playlistExpander.artwork = rawPlaylist.artwork;
-                                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                playlistExpander.icon = rawPlaylist.icon;
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

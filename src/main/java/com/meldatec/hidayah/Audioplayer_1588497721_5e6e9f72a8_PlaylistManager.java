@@ -204,7 +204,7 @@ public class Audioplayer_1588497721_5e6e9f72a8_PlaylistManager extends IntentSer
     			final Resources r = getResources();
     			if (r != null) {
     				expander = new Playlist.PlaylistExpander(
-    						basePlaylist.id, basePlaylist.title);
+    						basePlaylist.id, basePlaylist.name);
     				if (expander != null) {
 	    				// All four resource ids must be supplied. The default 0 is not a valid
 	    				// resource id, and getStringArray throws for it.
@@ -213,14 +213,13 @@ public class Audioplayer_1588497721_5e6e9f72a8_PlaylistManager extends IntentSer
 	    				final String[] descriptions_array = r.getStringArray(descriptions);
 	    				final String[] trackTypes_array = r.getStringArray(trackTypes);
 	    				// Carry the base playlist's attributes over to the expanded one
-	    				expander.location = basePlaylist.location;
 	    				expander.author = basePlaylist.author;
 	    				expander.description = basePlaylist.description;
-	    				expander.artwork = basePlaylist.artwork;
-	    				expanded = expander.withTemplates(
+	    				expander.icon = basePlaylist.icon;
+	    				expanded = expander.addTracks(
 	    						files_array, titles_array, 
 	    						descriptions_array, trackTypes_array)
-	    					.expand();
+	    					.build();
     				}
     			}
     		}
@@ -232,7 +231,7 @@ public class Audioplayer_1588497721_5e6e9f72a8_PlaylistManager extends IntentSer
     			setStatus(PlaylistStatus.EXPANDED);
     			// AudioService is given the base playlist. This happens before the shared playlist
     			// is replaced by the expanded one.
-    			AudioService.notifyPlaylistExpanded(basePlaylist);
+    			AudioService.onPlaylistExpanded(basePlaylist);
     			saveAndBroadcastPlaylistExpanded(expanded);
     			// Saving moves the stored status on to SAVING and then to SAVED or ERROR_SAVING.
     			// EXPANDED therefore does not last after this.
@@ -295,11 +294,11 @@ public class Audioplayer_1588497721_5e6e9f72a8_PlaylistManager extends IntentSer
     	// A save in progress is left to finish. Only loads and expansions are cancelled on
     	// destroy.
     	if (status != PlaylistStatus.SAVING) {
-	    	if ((loader != null) && (loader.isLoading() || loader.isSaving())) {
+	    	if ((loader != null) && (loader.isStarted() || loader.isRunning())) {
 	    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    	}
     	}
-    	if ((expander != null) && (expander.isRunning() || expander.isWaiting())) {
+    	if ((expander != null) && (expander.isRunning() || expander.isStarted())) {
     		expander.cancel();
     	}
     	super.onDestroy();
@@ -423,9 +422,9 @@ public class Audioplayer_1588497721_5e6e9f72a8_PlaylistManager extends IntentSer
 						// with status STALE.
 						return null;
 					}
-					playlist = loader.getPlaylist(this);
+					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.notifyPlaylistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException e) {
 				// This must come before the IOException catch, because FileNotFoundException is a

@@ -152,14 +152,14 @@ public class Audioplayer_1588497721_6821955fa9_PlaylistManager extends IntentSer
 
 		if (this.status != PlaylistStatus.SAVING) {
 			if (this.playlistFile != null
-					&& (this.playlistFile.isQueued()
+					&& (this.playlistFile.isStarted()
 							|| this.playlistFile.isRunning())) {
-				this.playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+				this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
 		if (this.playlistBuilder != null 
-				&& (this.playlistBuilder.isQueued()
+				&& (this.playlistBuilder.isStarted()
 						|| this.playlistBuilder.isRunning())) {
 			this.playlistBuilder.cancel();
 		}
@@ -245,7 +245,7 @@ public class Audioplayer_1588497721_6821955fa9_PlaylistManager extends IntentSer
     						// Kept in a field so that onStartCommand and onDestroy can cancel it
     						// while expand runs.
     						this.playlistBuilder = new Playlist.PlaylistExpander(playlist.id,
-    								playlist.tracks);
+    								playlist.name);
 
     						if (this.playlistBuilder != null) {
     							final String[] audioFiles = resources.getStringArray(files);
@@ -255,13 +255,11 @@ public class Audioplayer_1588497721_6821955fa9_PlaylistManager extends IntentSer
     							
     							// copy the playlist's details onto the PlaylistExpander so they are shared
     							final Playlist.PlaylistExpander builder = this.playlistBuilder;
-    							builder.playlistTitle = playlist.title;
-    							builder.playlistDescription = playlist.description;
-    							builder.playlistFilename = playlist.filename;
-    							builder.playlistIsTopLevel = playlist.isTopLevel;
+    							builder.name = playlist.name;
+    							builder.description = playlist.description;
     							
     							expandedPlaylist = builder
-    									.expand(audioFiles, audioTitles, audioDescriptions, audioTypes)
+    									.addTracks(audioFiles, audioTitles, audioDescriptions, audioTypes)
     									.build();
     						}
     					}
@@ -346,7 +344,7 @@ public class Audioplayer_1588497721_6821955fa9_PlaylistManager extends IntentSer
     			// would only see a queued Intent after the current task.
 
     			if (this.playlistFile != null) {
-    				this.playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+    				this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     			}
 
     			if (this.playlistBuilder != null) {
@@ -374,7 +372,7 @@ public class Audioplayer_1588497721_6821955fa9_PlaylistManager extends IntentSer
     				return;
     			}
     			
-    			this.playlistFile.writeFile(this, filename);
+    			this.playlistFile.save(this, filename);
     			setStatus(PlaylistStatus.SAVED);
     			broadcastPlaylistSaved(filename);
     			
@@ -480,9 +478,9 @@ public class Audioplayer_1588497721_6821955fa9_PlaylistManager extends IntentSer
     		try {
     			// Taken before the read, so the time spent reading does not count toward the age.
     			long currentTime = System.currentTimeMillis();
-    			this.playlistFile.readFile(this, filename);
+    			this.playlistFile.load(this, filename);
 
-    			if (this.playlistFile.isCancelled() || this.playlistFile.hasError()) {
+    			if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) {
     				p = null;
     			} else {
     				// Example: a timestamp 90,000,000 ms ago with maxAge 86,400,000 makes the
@@ -495,7 +493,7 @@ public class Audioplayer_1588497721_6821955fa9_PlaylistManager extends IntentSer
     					p = null;
     					setStatus(PlaylistStatus.STALE);
     				} else {
-    					p = this.playlistFile.getPlaylist(this);
+    					p = this.playlistFile.createPlaylist(this);
     					setStatus(PlaylistStatus.FRESH);
     					AudioService.onPlaylistLoaded(p);
     				}

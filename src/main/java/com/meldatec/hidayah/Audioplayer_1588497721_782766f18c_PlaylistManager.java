@@ -18,13 +18,13 @@ import java.io.IOException;
  */
 public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentService {
     // Action name prefix
-    private static final String PREFIX = "com.example.hidayah.Audioplayer_1588497721_782766f18c.PlaylistManager.";
+    private static final String PREFIX = "com.meldatec.hidayah.Audioplayer_1588497721_782766f18c.PlaylistManager.";
     private static final String PREFIX_ACTION = PREFIX + "action.";
     /**
      * Extras use their own, shorter prefix rather than PREFIX, so senders and receivers must use
      * these constants rather than build the names.
      */
-    private static final String PREFIX_EXTRA = "com.example.hidayah.PlaylistManager.extra.";
+    private static final String PREFIX_EXTRA = "com.meldatec.hidayah.PlaylistManager.extra.";
     private static final String PREFIX_BROADCAST = PREFIX + "broadcast.";
 
     // Actions
@@ -131,7 +131,7 @@ public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentSer
             try {
                 // Taken before open, so the time spent opening does not add to the age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // Only a positive max age enables the check. A timestamp in the future
@@ -141,7 +141,7 @@ public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -239,7 +239,7 @@ public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Interrupt any loading/expanding activity but not if we're saving
         if (status != PlaylistStatus.SAVING && loader != null) {
-            if (loader.isReading() || loader.isWriting()) {
+            if (loader.isStarted() || loader.isRunning()) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -347,9 +347,9 @@ public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentSer
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
                                     builder.description = basePlaylist.description;
-                                    builder.category = basePlaylist.category;
+                                    builder.type = basePlaylist.type;
                                     builder.author = basePlaylist.author;
-                                    builder.artwork = basePlaylist.artwork;
+                                    builder.icon = basePlaylist.icon;
                                     expanded = builder.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }

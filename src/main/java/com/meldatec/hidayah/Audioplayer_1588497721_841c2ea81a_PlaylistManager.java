@@ -32,7 +32,7 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
      * Prefix shared by every action and broadcast name, e.g. PLAYLIST_PREFIX_STR + "action.LOAD".
      * Senders and receivers must build names from this same string.
      */
-    private static final String PLAYLIST_PREFIX_STR = "com.example.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager.";
+    private static final String PLAYLIST_PREFIX_STR = "com.meldatec.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager.";
     /**
      * Static, so one playlist is shared across service instances and callers. It is replaced only
      * after a successful load or expand.
@@ -102,7 +102,7 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper contextwrapper) {
         PlaylistStatus playliststatus1 = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.example.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.meldatec.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager", 0);
         PlaylistStatus playliststatus = playliststatus1;
         if (sharedpreferences != null && sharedpreferences.contains("STATUS"))
             playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", playliststatus1.name()));
@@ -144,7 +144,7 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
         if (loader != null)
             try {
                 long l1 = System.currentTimeMillis();
-                loader.read(this, s);
+                loader.load(this, s);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age of the stored playlist. For example, read at 10,000 ms with timestamp
                     // 4,000 gives an age of 6,000; with a max age of 5,000 that is STALE.
@@ -153,7 +153,7 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
                     if (l > 0L && (l2 < 0L || l2 > l))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -168,7 +168,7 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String s, PlaylistStatus playliststatus) {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.example.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.meldatec.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager", 0);
         if (sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -285,11 +285,9 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
                         String as1[] = resources.getStringArray(j);
                         String as2[] = resources.getStringArray(k);
                         String as3[] = resources.getStringArray(l);
-                        expander.basePath = playlist1.basePath;
-                        expander.album = playlist1.album;
-                        expander.artist = playlist1.artist;
-                        expander.artwork = playlist1.artwork;
-                        expanded = expander.setTracks(as, as1, as2, as3).expand();
+                        expander.author = playlist1.author;
+                        expander.icon = playlist1.icon;
+                        expanded = expander.addTracks(as, as1, as2, as3).build();
                     } else {
                         expanded = null;
                     }
@@ -342,9 +340,9 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader is not cancelled while SAVING, because during a save it is the one writing the
         // file.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning()))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if (expander != null && (expander.isPending() || expander.isRunning()))
+        if (expander != null && (expander.isStarted() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -365,7 +363,7 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null)
                 try {
-                    loader.write(this, s);
+                    loader.save(this, s);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(s);
                 } catch (IOException ioexception) {
@@ -382,15 +380,15 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
 
     static {
         CLASS = Audioplayer_1588497721_841c2ea81a_PlaylistManager.class;
-        EXTRA_PLAYLIST_ID = "com.example.hidayah.PlaylistManager.extra.PLAYLIST_ID";
-        EXTRA_STATUS = "com.example.hidayah.PlaylistManager.extra.STATUS";
-        EXTRA_FILES_RES_ID = "com.example.hidayah.PlaylistManager.extra.FILES_RES_ID";
-        EXTRA_TITLES_RES_ID = "com.example.hidayah.PlaylistManager.extra.TITLES_RES_ID";
-        EXTRA_DESCRIPTIONS_RES_ID = "com.example.hidayah.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-        EXTRA_TRACK_TYPES_RES_ID = "com.example.hidayah.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-        EXTRA_FILENAME = "com.example.hidayah.PlaylistManager.extra.FILENAME";
-        EXTRA_MAX_AGE_MILLISECS = "com.example.hidayah.PlaylistManager.extra.MAX_AGE_MILLISECS";
-        EXTRA_SAVE_AFTER_EXPANDING = "com.example.hidayah.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+        EXTRA_PLAYLIST_ID = "com.meldatec.hidayah.PlaylistManager.extra.PLAYLIST_ID";
+        EXTRA_STATUS = "com.meldatec.hidayah.PlaylistManager.extra.STATUS";
+        EXTRA_FILES_RES_ID = "com.meldatec.hidayah.PlaylistManager.extra.FILES_RES_ID";
+        EXTRA_TITLES_RES_ID = "com.meldatec.hidayah.PlaylistManager.extra.TITLES_RES_ID";
+        EXTRA_DESCRIPTIONS_RES_ID = "com.meldatec.hidayah.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+        EXTRA_TRACK_TYPES_RES_ID = "com.meldatec.hidayah.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+        EXTRA_FILENAME = "com.meldatec.hidayah.PlaylistManager.extra.FILENAME";
+        EXTRA_MAX_AGE_MILLISECS = "com.meldatec.hidayah.PlaylistManager.extra.MAX_AGE_MILLISECS";
+        EXTRA_SAVE_AFTER_EXPANDING = "com.meldatec.hidayah.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
         loadedPlaylist = null;
     }
 }

@@ -60,7 +60,7 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
       {
         // The time is taken before open, so the time spent opening does not add to the age.
         long now = System.currentTimeMillis();
-        this.loader.open(this, fileName);
+        this.loader.load(this, fileName);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           long age = now - this.loader.timestamp;
@@ -70,7 +70,7 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.loader.read(this);
+          playlist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -150,7 +150,7 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
         return;
       try
       {
-        this.loader.write(this, fileName);
+        this.loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         sendSavedBroadcast(fileName);
         return;
@@ -225,9 +225,9 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
   {
     // A loader that is opening or reading is marked cancelled. A save in progress is left to
     // finish.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isOpening()) || (this.loader.isReading())))
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isStarted()) || (this.loader.isStarted())))
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-    if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
+    if ((this.expander != null) && ((this.expander.isStarted()) || (this.expander.isRunning())))
       this.expander.cancel();
     super.onDestroy();
   }
@@ -320,7 +320,7 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
             Resources resources = getResources();
             if (resources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+              this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
               if (this.expander != null)
               {
                 String[] files = resources.getStringArray(filesResId);
@@ -329,9 +329,9 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistExpander newExpander = this.expander;
                 newExpander.description = sourcePlaylist.description;
-                newExpander.category = sourcePlaylist.category;
+                newExpander.type = sourcePlaylist.type;
                 newExpander.author = sourcePlaylist.author;
-                newExpander.imageUrl = sourcePlaylist.imageUrl;
+                newExpander.icon = sourcePlaylist.icon;
                 expandedPlaylist = newExpander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }

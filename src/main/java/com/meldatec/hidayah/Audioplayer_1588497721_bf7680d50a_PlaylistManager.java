@@ -97,10 +97,10 @@ public class Audioplayer_1588497721_bf7680d50a_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A write during SAVING is left running, so destroying the service does not cut a save
         // short. Reads and other writes are cancelled.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isReading() || this.loader.isWriting())) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isStarted() || this.loader.isRunning())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
+        if (this.expander != null && (this.expander.isRunning() || this.expander.isStarted())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -197,17 +197,16 @@ public class Audioplayer_1588497721_bf7680d50a_PlaylistManager extends IntentSer
                     else if (source != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(source.id, source.title);
+                            this.expander = new Playlist.PlaylistExpander(source.id, source.name);
                             if (this.expander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 this.expander.description = source.description;
-                                this.expander.artworkUrl = source.artworkUrl;
+                                this.expander.icon = source.icon;
                                 this.expander.author = source.author;
-                                this.expander.metadata = source.metadata;
-                                playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
+                                playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -272,8 +271,8 @@ public class Audioplayer_1588497721_bf7680d50a_PlaylistManager extends IntentSer
             PlaylistStatus status;
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open((Context)this, filename);
-                if (!this.loader.isCancelled() && !this.loader.hasError()) {
+                this.loader.load((Context)this, filename);
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // Example: timestamp 1,000, now 90,000,000 and limit 86,400,000 give an age of
                     // 89,999,000, so the result is STALE.
                     final long age = currentTimeMillis - this.loader.timestamp;
@@ -283,7 +282,7 @@ public class Audioplayer_1588497721_bf7680d50a_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.loader.read((Context)this);
+                    playlist = this.loader.createPlaylist((Context)this);
                     // FRESH is recorded even if read returns null.
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
@@ -314,7 +313,7 @@ public class Audioplayer_1588497721_bf7680d50a_PlaylistManager extends IntentSer
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader != null) {
                 try {
-                    this.loader.write(this, filename);
+                    this.loader.save(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
                     this.broadcastPlaylistSaved(filename);
                 }

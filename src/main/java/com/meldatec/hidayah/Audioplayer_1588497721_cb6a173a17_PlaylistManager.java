@@ -20,8 +20,8 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 
 	private volatile boolean					cancelled;
 	private android.support.v4.content.LocalBroadcastManager		broadcastManager;
-	private volatile Playlist.Storage	playlistLoader;
-	private volatile Playlist.Builder playlistExpander;
+	private volatile Playlist.PlaylistLoader	playlistLoader;
+	private volatile Playlist.PlaylistExpander playlistExpander;
 
 	private volatile PlaylistStatus				status		= PlaylistStatus.UNKNOWN;
 
@@ -73,7 +73,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 	{
 		Playlist playlist = null;
 		
-		playlistLoader = new Playlist.Storage();
+		playlistLoader = new Playlist.PlaylistLoader();
 		
 		if (playlistLoader != null) {
 			try {
@@ -81,7 +81,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 				// started.
 				long currentDate = System.currentTimeMillis();
 				playlistLoader.load(this, fileName);
-				if (playlistLoader.isCancelled() || playlistLoader.isStopped()) {
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 						// cancelled
 				} else {
 					long ageMilliSecs = currentDate-playlistLoader.timestamp;
@@ -91,7 +91,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.getPlaylist(this);
+						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before the PLAYLIST_LOADED broadcast is sent in
 						// onHandleIntent.
@@ -120,7 +120,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 		if (playlist != null && fileName != null && ! "".equals(fileName)) {
 			setStatus(PlaylistStatus.SAVING);
 			
-			this.playlistLoader = new Playlist.Storage(playlist);
+			this.playlistLoader = new Playlist.PlaylistLoader(playlist);
 			
 			if (playlistLoader != null) {
 				try {
@@ -172,11 +172,11 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 		// A save in progress is left to finish. Only loads and expansions are cancelled when the
 		// service is destroyed.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-				playlistLoader.state = Playlist.Storage.State.CANCELLED;
+			if (playlistLoader != null && (playlistLoader.isStarted() || playlistLoader.isRunning())) {
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (this.playlistExpander != null && (playlistExpander.isAddingTracks() || playlistExpander.isBuilding())) {
+		if (this.playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -212,7 +212,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.FILENAME", fileName);
 							broadcastIntent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -222,7 +222,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 						// or LOADING if the loader stopped.
 						broadcastIntent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.STATUS", this.status.name());
 						broadcastIntent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.FILENAME", fileName);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if ("com.meldatec.hidayah.Audioplayer_1588497721_cb6a173a17.PlaylistManager.action.EXPAND".equals(action)) {
@@ -240,7 +240,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 						if (playlist != null) {
 							Resources r = getResources();
 							if (r != null) {
-								this.playlistExpander = new Playlist.Builder(playlist.id,playlist.title);
+								this.playlistExpander = new Playlist.PlaylistExpander(playlist.id,playlist.name);
 								if (this.playlistExpander != null) {
 									String[] mediaUrls, titles, descriptions, durations;
 									// Each id must name a string-array resource. getStringArray
@@ -259,8 +259,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 									// is copied over from the source playlist.
 									playlistExpander.description = playlist.description;
 									playlistExpander.author = playlist.author;
-									playlistExpander.imageUrl = playlist.imageUrl;
-									playlistExpander.link = playlist.link;
+									playlistExpander.icon = playlist.icon;
 									expandedPlaylist = playlistExpander.addTracks(mediaUrls, titles, descriptions, durations).build();
 								}
 							}
@@ -281,7 +280,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						boolean saveAfterExpanding = intent.getBooleanExtra("com.meldatec.hidayah.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 								false);
@@ -340,7 +339,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 		intent.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.FILENAME", fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String fileName, String playlistId) {
@@ -355,7 +354,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
@@ -368,7 +367,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 				// or expander before any queued intents are handled.
 				cancelled = true;
 				if (this.playlistLoader != null) {
-					playlistLoader.state = Playlist.Storage.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (this.playlistExpander != null) {
 					playlistExpander.cancel();

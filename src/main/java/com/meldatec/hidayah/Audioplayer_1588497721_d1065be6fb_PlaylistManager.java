@@ -148,11 +148,11 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While the status is SAVING the loader is left running, so a save in progress is not
         // interrupted. Any other load is marked cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+        if (expander != null && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -257,7 +257,7 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
                             if (r != null) {
                                 // The expander starts from the current playlist's id and title.
                                 // The metadata fields are copied into it next.
-                                expander = new Playlist.PlaylistExpander(current.id, current.title);
+                                expander = new Playlist.PlaylistExpander(current.id, current.name);
 
                                 if (expander != null) {
                                     String[] files = r.getStringArray(filesResId);
@@ -266,9 +266,8 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
                                     String[] trackTypes = r.getStringArray(trackTypesResId);
 
                                     expander.description = current.description;
-                                    expander.album = current.album;
-                                    expander.artist = current.artist;
-                                    expander.artwork = current.artwork;
+                                    expander.author = current.author;
+                                    expander.icon = current.icon;
 
                                     p = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
@@ -365,10 +364,10 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
             try {
                 final long now = System.currentTimeMillis();
 
-                loader.open(this, filename);
+                loader.load(this, filename);
 
                 if (!(loader.isCancelled() || loader.hasFailed())) {
-                    final long age = now - loader.lastModified;
+                    final long age = now - loader.timestamp;
 
                     // Example: a one-day limit is 86,400,000 ms. A file written 25 hours ago has
                     // age 90,000,000, so it is STALE and null is returned. A negative age, meaning
@@ -376,7 +375,7 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = loader.read(this);
+                        p = loader.createPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                         // Called as soon as the file is read, before onHandleIntent checks for

@@ -203,7 +203,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			this.localBroadcastManager.a(broadcastIntent);
+			this.localBroadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 	
@@ -220,7 +220,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 		broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		
-		this.localBroadcastManager.a(broadcastIntent);
+		this.localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		this.localBroadcastManager.a(broadcastIntent);
+		this.localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	/**
@@ -249,7 +249,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 			setCurrentPlaylist(playlist);
 			
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			this.localBroadcastManager.a(broadcastIntent);
+			this.localBroadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		this.localBroadcastManager.a(broadcastIntent);
+		this.localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
     	
     	// A running save is left to finish; otherwise the loader is cancelled.
     	if (this.status != PlaylistStatus.SAVING && this.loader != null 
-    			&& (this.loader.isLoading() || this.loader.isSaving())) {
+    			&& (this.loader.isStarted() || this.loader.isRunning())) {
     		// A save in progress is never cancelled here; the SAVING status is what protects it.
     		this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	}
@@ -326,11 +326,11 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 				// started.
 				long currentTimeMillis = System.currentTimeMillis();
 				
-				this.loader.open(this, filename);
+				this.loader.load(this, filename);
 				
-				if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 					// Age of the stored playlist
-					long ageMillis = currentTimeMillis - this.loader.savedTimeMillis;
+					long ageMillis = currentTimeMillis - this.loader.timestamp;
 					
 					// A negative age means the saved time is in the future, which is also treated
 					// as stale. Example: maxAgeMillis 86400000 and a playlist saved 90000000 ms
@@ -340,7 +340,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 						this.setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = this.loader.read(this);	
+					playlist = this.loader.createPlaylist(this);	
 					this.setStatus(PlaylistStatus.FRESH);
 					
 					// Let the AudioService know the playlist is fresh.
@@ -466,7 +466,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
     				if (resources != null) {
 		    			// Kept in a field so onStartCommand and onDestroy can cancel it while
 		    			// expand runs.
-		    			this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.items);
+		    			this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 		                
 		                if (this.expander != null) {
 		                	final String[] files = resources.getStringArray(filesResId);
@@ -475,13 +475,10 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 		            		final String[] trackTypes = resources.getStringArray(trackTypesResId);
 		            		
 		            		// Fill in the expander's fields
-		            		this.expander.urlPrefix = currentPlaylist.urlPrefix;
-		            		this.expander.ftpUserName = currentPlaylist.ftpUserName;
-		            		this.expander.ftpPassword = currentPlaylist.ftpPassword;
-		            		this.expander.thumbsUrl = currentPlaylist.thumbsUrl;
+		            		this.expander.icon = currentPlaylist.icon;
 		            		
-		            		playlist = this.expander.expand(files, titles, descriptions, 
-		            				trackTypes).toPlaylist();
+		            		playlist = this.expander.addTracks(files, titles, descriptions, 
+		            				trackTypes).build();
 		                }
     				}
                 }

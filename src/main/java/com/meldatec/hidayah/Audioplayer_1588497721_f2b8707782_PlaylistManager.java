@@ -160,15 +160,15 @@ public class Audioplayer_1588497721_f2b8707782_PlaylistManager
             Audioplayer_1588497721_f2b8707782_PlaylistManager service = Audioplayer_1588497721_f2b8707782_PlaylistManager.this;
             try {
                 long startTime = System.currentTimeMillis();
-                playlistFile.readHeader(service, fileName);
-                if (!(playlistFile.isCancelled() || playlistFile.isFailed())) {
+                playlistFile.load(service, fileName);
+                if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
                   // With a one-day limit of 86400000, a file stamped 3600000 ms before startTime
                   // is accepted. A timestamp later than startTime gives a negative age, which
                   // counts as stale.
                   long fileAgeMs = startTime - playlistFile.timestamp;
                   // A non-positive maximum age accepts a file of any age
                   if (maxAgeMs <= 0 || ((fileAgeMs >= 0) && (fileAgeMs <= maxAgeMs))) {
-                    result = playlistFile.readPlaylist(service);
+                    result = playlistFile.createPlaylist(service);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                   } else {
@@ -199,7 +199,7 @@ public class Audioplayer_1588497721_f2b8707782_PlaylistManager
         return;
       }
       try {
-        playlistFile.writePlaylist(service, fileName);
+        playlistFile.save(service, fileName);
           setStatus(PlaylistStatus.SAVED);
           broadcastPlaylistSaved(fileName);
           return;
@@ -265,12 +265,12 @@ public class Audioplayer_1588497721_f2b8707782_PlaylistManager
       // A running or pending loader is marked cancelled unless a save is in progress. A save is
       // left to finish.
       if (status != PlaylistStatus.SAVING && playlistFile != null &&
-          (playlistFile.isRunning() || playlistFile.isPending())) {
+          (playlistFile.isRunning() || playlistFile.isStarted())) {
         
-        playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (expander != null &&
-          (expander.isRunning() || expander.isPending())) {
+          (expander.isRunning() || expander.isStarted())) {
         expander.cancel();
       }
       super.onDestroy();
@@ -361,8 +361,7 @@ public class Audioplayer_1588497721_f2b8707782_PlaylistManager
                                   resources.getStringArray(descriptionsResId);
                               String[] trackTypes =
                                 resources.getStringArray(trackTypesResId);
-                              expander.baseUrl = currentPlaylist.baseUrl;
-                              expander.artworkUrl = currentPlaylist.artworkUrl;
+                              expander.icon = currentPlaylist.icon;
                               expander.author = currentPlaylist.author;
                               expander.description = currentPlaylist.description;
                               expandedPlaylist =
@@ -423,7 +422,7 @@ public class Audioplayer_1588497721_f2b8707782_PlaylistManager
             if (CANCEL_ACTION.equals(action)) {
               cancelled = true;
               if (playlistFile != null) {
-                playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
               }
               if (expander != null) {
                 expander.cancel();

@@ -185,7 +185,7 @@ public class Audioplayer_1588497721_f339c77487_PlaylistManager extends IntentSer
             try {
                 // Taken before open, so the age is measured from when the request started.
                 long timeMillis = System.currentTimeMillis();
-                this.loader.open(this, fileName);
+                this.loader.load(this, fileName);
                 // If the loader is cancelled or has failed, null comes back with the status still
                 // LOADING, and onHandleIntent decides what to report.
                 if (!this.loader.isCancelled()) {
@@ -195,7 +195,7 @@ public class Audioplayer_1588497721_f339c77487_PlaylistManager extends IntentSer
                         // which equals the one-day limit and is accepted. A timestamp later than
                         // now gives a negative age and counts as stale.
                         if (maxAgeInMilliseconds <= 0L || (age >= 0L && age <= maxAgeInMilliseconds)) {
-                            playlist = this.loader.read(this);
+                            playlist = this.loader.createPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             // AudioService hears of the playlist before the LOADED broadcast goes
                             // out.
@@ -278,7 +278,7 @@ public class Audioplayer_1588497721_f339c77487_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                                 if (this.expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
@@ -287,12 +287,12 @@ public class Audioplayer_1588497721_f339c77487_PlaylistManager extends IntentSer
                                     // Copied so the expanded playlist keeps the metadata of the
                                     // one it replaces.
                                     this.expander.description = playlist.description;
-                                    this.expander.imageUrl = playlist.imageUrl;
+                                    this.expander.icon = playlist.icon;
                                     this.expander.author = playlist.author;
-                                    this.expander.category = playlist.category;
+                                    this.expander.type = playlist.type;
                                     Playlist.PlaylistExpander playlistExpander = this.expander
-                                            .setItems(files, titles, descriptions, types);
-                                    playlist = playlistExpander.expand();
+                                            .addTracks(files, titles, descriptions, types);
+                                    playlist = playlistExpander.build();
                                 } else {
                                     playlist = null;
                                 }
@@ -347,7 +347,7 @@ public class Audioplayer_1588497721_f339c77487_PlaylistManager extends IntentSer
             if (this.loader != null) {
                 try {
                     // Only IOException is caught; any other exception leaves the status at SAVING.
-                    this.loader.write(this, fileName);
+                    this.loader.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                 } catch (IOException ioe) {
@@ -392,11 +392,11 @@ public class Audioplayer_1588497721_f339c77487_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running save is not cancelled on destroy, so a file write is not cut short.
         if (!PlaylistStatus.SAVING.equals(this.status)) {
-            if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
+            if (this.loader != null && (this.loader.isStarted() || this.loader.isRunning())) {
                 this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
+        if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();

@@ -113,7 +113,7 @@ public class Audioplayer_1588497724_03528e3f69_PlaylistManager extends IntentSer
 					( this.loader.isStarted() ||
 						this.loader.isRunning() )
 					) {
-				this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if ( (this. builder != null) &&
@@ -228,7 +228,7 @@ public class Audioplayer_1588497724_03528e3f69_PlaylistManager extends IntentSer
 							this.builder = new
 									Playlist.PlaylistExpander(
 										p.id,
-										p.imageUrl);
+										p.name);
 							if ( builder != null ) {
 								String res[] =
 									r.getStringArray(
@@ -242,10 +242,8 @@ public class Audioplayer_1588497724_03528e3f69_PlaylistManager extends IntentSer
 								String trackType[] =
 										r.getStringArray(
 												trackTypesResId);
-								builder.title = p.title;
-								builder.blurbUrl = p.blurbUrl;
-								builder.descriptionUrl = p.descriptionUrl;
-								builder.metadata = p.metadata;
+								builder.name = p.name;
+								builder.description = p.description;
 								q = builder.addTracks(res,
 												titles,
 												descriptions,
@@ -318,7 +316,7 @@ public class Audioplayer_1588497724_03528e3f69_PlaylistManager extends IntentSer
 		if ( (intent != null) && "com.meldatec.hidayah.Audioplayer_1588497724_03528e3f69.PlaylistManager.action.CANCEL".equals(intent.getAction()) ) {
 			this.cancelled = true;
 			if ( loader != null ) {
-				this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if ( builder != null ) {
 				this.builder.cancel();
@@ -372,12 +370,12 @@ public class Audioplayer_1588497724_03528e3f69_PlaylistManager extends IntentSer
 				long started = System.currentTimeMillis();
 				loader.load(this, filename);
 				if ( ( ! loader.isCancelled() ) &&
-						(! loader.isFailed()) ) {
+						(! loader.hasFailed()) ) {
 					// Age of the stored playlist when the load began. For example, started 100000
 					// and timestamp 40000 give a delta of 60000 ms, which is fresh under the
 					// 86400000 default. A negative delta means the stored timestamp is in the
 					// future, and it counts as stale.
-					long delta = (started - loader.timestampMillis);
+					long delta = (started - loader.timestamp);
 					if (  (maxAgeMillis > 0L) &&
 								((delta < 0L ) ||
 									(delta > maxAgeMillis) )
@@ -387,7 +385,7 @@ public class Audioplayer_1588497724_03528e3f69_PlaylistManager extends IntentSer
 						this.setStatus(PlaylistStatus.STALE);
 
 					} else {
-						r = loader.getPlaylist(this);
+						r = loader.createPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(r);
 					}

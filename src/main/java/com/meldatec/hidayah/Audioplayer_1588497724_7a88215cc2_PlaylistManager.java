@@ -107,7 +107,7 @@ public class Audioplayer_1588497724_7a88215cc2_PlaylistManager extends IntentSer
             // The time is taken before the read, so the age is measured from the start of the
             // load.
             long now = System.currentTimeMillis();
-            storage.read(this, filename);
+            storage.load(this, filename);
             if (!storage.isCancelled() && !storage.hasFailed()) {
                 long age = now - storage.timestamp;
                 // A max age of 0 or less disables the age check. A negative age (a timestamp later
@@ -115,7 +115,7 @@ public class Audioplayer_1588497724_7a88215cc2_PlaylistManager extends IntentSer
                 // 25 h ago has an age of 90,000,000 ms, which exceeds 86,400,000, so the status
                 // becomes STALE.
                 if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                    playlist = storage.toPlaylist(this);
+                    playlist = storage.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told about the playlist before the caller broadcasts it.
                     AudioService.onPlaylistLoaded(playlist);
@@ -185,7 +185,7 @@ public class Audioplayer_1588497724_7a88215cc2_PlaylistManager extends IntentSer
             return;
         }
         try {
-            storage.write(this, filename);
+            storage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -213,11 +213,11 @@ public class Audioplayer_1588497724_7a88215cc2_PlaylistManager extends IntentSer
         // The loader is left running while saving, so a write in progress is not cut off when the
         // service is destroyed. Any running expansion is always cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (storage != null && (storage.isPending() || storage.isRunning())) {
+            if (storage != null && (storage.isStarted() || storage.isRunning())) {
                 storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
+        if (expander != null && (expander.isStarted() || expander.isRunning())) expander.cancel();
         super.onDestroy();
     }
     @Override
@@ -280,12 +280,6 @@ public class Audioplayer_1588497724_7a88215cc2_PlaylistManager extends IntentSer
                             String[] titles = resources.getStringArray(titlesResID);
                             String[] descriptions = resources.getStringArray(descriptionsResID);
                             String[] trackTypes = resources.getStringArray(trackTypesResID);
-                            // Playback state is copied so the expanded playlist resumes at the
-                            // same track, position, repeat mode and shuffle setting.
-                            expander.currentIndex = playlistToExpand.currentIndex;
-                            expander.repeatMode = playlistToExpand.repeatMode;
-                            expander.currentPosition = playlistToExpand.currentPosition;
-                            expander.shuffle = playlistToExpand.shuffle;
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

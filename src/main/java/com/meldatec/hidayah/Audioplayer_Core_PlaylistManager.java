@@ -100,10 +100,10 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 				// Taken before reading the metadata, so reading time does not count toward the
 				// age.
 				long now = System.currentTimeMillis();
-				loader.loadMetadata(this, filename);
+				loader.load(this, filename);
 				if (! loader.isCancelled())
 				{
-					if (! loader.isFailed())
+					if (! loader.hasFailed())
 					{
 						long age = (now - loader.timestamp);
 						// With maxAge 86,400,000 (24 h) and a timestamp 25 h old, age is
@@ -116,7 +116,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 						}
 						else
 						{
-							playlist = loader.load(this);
+							playlist = loader.createPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							// Hand the freshly loaded playlist to the AudioService.
 							AudioService.onPlaylistLoaded(playlist);
@@ -209,7 +209,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 		playlistSavedIntent.setAction(ACTION_PLAYLIST_SAVED);
 		playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		playlistSavedIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(playlistSavedIntent);
+		broadcastManager.sendBroadcast(playlistSavedIntent);
 	}
 
 	private void putStatus(String key, PlaylistStatus newStatus)
@@ -242,7 +242,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 		{
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(errorIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 
 	static Playlist getCurrentPlaylist()
@@ -300,11 +300,11 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 	{
 		// A loader busy with a save is left alone, so destroying the service does not cut the save
 		// short.
-		if ( (status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning()) )
+		if ( (status != PlaylistStatus.SAVING) && (loader != null) && (loader.isStarted() || loader.isRunning()) )
 		{
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if ( (expander != null) && (expander.isPending() || expander.isRunning()) )
+		if ( (expander != null) && (expander.isStarted() || expander.isRunning()) )
 		{
 			expander.cancel();
 		}
@@ -358,7 +358,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 								intent1.addCategory(Intent.CATEGORY_DEFAULT);
 								intent1.putExtra(EXTRA_FILENAME, filename);
 								intent1.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-								broadcastManager.a(intent1);
+								broadcastManager.sendBroadcast(intent1);
 							}
 						}
 						else
@@ -370,7 +370,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 							// ERROR_LOADING or LOADING.
 							unloadedIntent.putExtra(EXTRA_STATUS, status.name());
 							unloadedIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(unloadedIntent);
+							broadcastManager.sendBroadcast(unloadedIntent);
 						}
 					}
 				}
@@ -405,18 +405,16 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 						resources = getResources();
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (expander != null)
 							{
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expander.baseUrl = playlist.baseUrl;
-								expander.coverUrl = playlist.coverUrl;
+								expander.icon = playlist.icon;
 								expander.author = playlist.author;
-								expander.language = playlist.language;
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getResult();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -440,7 +438,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 								// getCurrentPlaylist() get the expanded playlist.
 								currentPlaylist = expandedPlaylist;
 								intent1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-								broadcastManager.a(intent1);
+								broadcastManager.sendBroadcast(intent1);
 							}
 							// Runs after the EXPANDED broadcast; the status then moves on to
 							// SAVING and then SAVED or ERROR_SAVING.

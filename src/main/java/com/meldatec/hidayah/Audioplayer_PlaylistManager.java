@@ -160,7 +160,7 @@ public class Audioplayer_PlaylistManager
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -177,14 +177,14 @@ public class Audioplayer_PlaylistManager
 		// away.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isLoading() || 
-					loader.isSaving()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader.isStarted() || 
+					loader.isRunning()) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}			
 		if (expander != null &&
-			(expander.isRunning() || expander.isFinished())) 
+			(expander.isRunning() || expander.isStarted())) 
 		{	
 			expander.cancel();
 		}
@@ -258,13 +258,8 @@ public class Audioplayer_PlaylistManager
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
-							// The expander starts from the base playlist's arrays, and expand adds
-							// the resource arrays to them.
-							expander.files = basePlaylist.files;
-							expander.titles = basePlaylist.titles;
-							expander.descriptions = basePlaylist.descriptions;
-							expander.trackTypes = basePlaylist.trackTypes;
-							Playlist playlist = expander.expand(
+							// The expander builds the playlist from the resource arrays.
+							Playlist playlist = expander.addTracks(
 									files, titles, descriptions, trackTypes).build();
 							expandedPlaylist = playlist;
 						}
@@ -306,16 +301,16 @@ public class Audioplayer_PlaylistManager
 			try {
 				long loadStartTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					// Example: maxAge 86,400,000 and a loader.startTime 25 hours before the load
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					// Example: maxAge 86,400,000 and a loader.timestamp 25 hours before the load
 					// began give an age of 90,000,000, which is STALE. A negative age, meaning the
 					// time lies in the future, is also stale.
-					long age = loadStartTime - loader.startTime;
+					long age = loadStartTime - loader.timestamp;
 					// Too old (or from the future): treat as stale
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.build(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

@@ -160,12 +160,12 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	    	try {
 	    		// The time is taken before reading, so age is measured from the start of the read.
 	    		long now = System.currentTimeMillis();
-	    		playlistIo.read(this, filename);
+	    		playlistIo.load(this, filename);
 	    		// If the loader was cancelled or failed without an exception, the status stays
 	    		// LOADING and null is returned.
-	    		if (!playlistIo.isCancelled() && !playlistIo.isFailed()) {
+	    		if (!playlistIo.isCancelled() && !playlistIo.hasFailed()) {
 	    			// Check the playlist's age; a playlist that's too old is reported as stale.
-                    long lastUpdated = playlistIo.lastModified;
+                    long lastUpdated = playlistIo.timestamp;
 	                long age = now - lastUpdated;
 
 	                // A future timestamp (negative age) also counts as stale. For example, with
@@ -176,7 +176,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	                	return p;
 	                }
 
-	                p = playlistIo.toPlaylist(this);
+	                p = playlistIo.createPlaylist(this);
 	                setStatus(PlaylistStatus.FRESH);
 	                AudioService.onPlaylistLoaded(p);
 	    		}
@@ -250,7 +250,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
 	    try {
 	    	// Convert and serialize the playlist state.
-	    	playlistIo.write(this, filename);
+	    	playlistIo.save(this, filename);
 	    	setStatus(PlaylistStatus.SAVED);
 	    	sendSavedBroadcast(filename);
 	    } catch (IOException e) {
@@ -374,8 +374,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	{
 	    // A loader is not marked cancelled while the status is SAVING, so a write in progress is
 	    // left to finish.
-	    if (status != PlaylistStatus.SAVING && (playlistIo != null && (playlistIo.isReading() || playlistIo.isWriting()))) {
-	    	playlistIo.state = Playlist.PlaylistLoader.State.CANCELLED;
+	    if (status != PlaylistStatus.SAVING && (playlistIo != null && (playlistIo.isStarted() || playlistIo.isRunning()))) {
+	    	playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    }
 	    if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) playlistExpander.cancel();
 
@@ -478,11 +478,11 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				        	String[] descriptions = res.getStringArray(descriptionsResId);
 				        	String[] trackTypes = res.getStringArray(trackTypesResId);
 
-				        	playlistExpander.title = notExp.title;
+				        	playlistExpander.name = notExp.name;
 				        	playlistExpander.author = notExp.author;
 				        	playlistExpander.description = notExp.description;
-				        	playlistExpander.imageUrl = notExp.imageUrl;
-				        	expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+				        	playlistExpander.icon = notExp.icon;
+				        	expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 			            }
 		        	}
 	        	}
@@ -549,7 +549,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
 		    	// Signal the loader to stop.
 		    	if (playlistIo != null) {
-		    		playlistIo.state = Playlist.PlaylistLoader.State.CANCELLED;
+		    		playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		    	}
 		    	if (playlistExpander != null) {
 		    		playlistExpander.cancel();

@@ -371,8 +371,8 @@ public class Playlist {
         public String type;
         public String author;
         public String icon;
+        public String name;
         private final String id;
-        private final String name;
         private String[] files, titles, descriptions, types;
         private volatile boolean started, running, cancelled;
 

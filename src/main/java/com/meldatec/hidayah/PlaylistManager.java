@@ -179,9 +179,9 @@ public class PlaylistManager extends IntentService {
 									// Expand the existing playlist
 									this.playlistExpander.author = existingPlaylist.author;
 									this.playlistExpander.description = existingPlaylist.description;
-									this.playlistExpander.image = existingPlaylist.image;
-									this.playlistExpander.category = existingPlaylist.category;
-									expandedPlaylist = this.playlistExpander.addItems(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).build();
+									this.playlistExpander.icon = existingPlaylist.icon;
+									this.playlistExpander.type = existingPlaylist.type;
+									expandedPlaylist = this.playlistExpander.addTracks(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).build();
 								}
 							}
 						}
@@ -278,7 +278,7 @@ public class PlaylistManager extends IntentService {
 			// not cancel a save.
 			if (null != this.playlistPersister) {
 
-				if ((this.playlistPersister.isLoading()) || (this.playlistPersister.isSaving())) {
+				if ((this.playlistPersister.isStarted()) || (this.playlistPersister.isRunning())) {
 
 					this.playlistPersister.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
@@ -321,7 +321,7 @@ public class PlaylistManager extends IntentService {
 				// it.
 				if ((!this.playlistPersister.isCancelled()) && (!this.playlistPersister.hasFailed())) {
 
-					final long playlistAge = currentTime - this.playlistPersister.savedTime;
+					final long playlistAge = currentTime - this.playlistPersister.timestamp;
 					// A negative age, meaning a save time later than now, counts as stale.
 					// Example: with a limit of 86,400,000 ms, a file saved 90,000,000 ms ago is
 					// STALE.
@@ -332,7 +332,7 @@ public class PlaylistManager extends IntentService {
 					else {
 
 						// FRESH is set only after the playlist has been built from the loader.
-						loadedPlaylist = this.playlistPersister.getPlaylist(this);
+						loadedPlaylist = this.playlistPersister.createPlaylist(this);
 
 						this.setStatus(PlaylistStatus.FRESH);
 

@@ -14,7 +14,7 @@ import java.io.IOException;
  * Runs load, expand and save requests one at a time on the worker thread. Each status change is
  * also persisted, so other components can read it through readStatus without a running service.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1588497724_0c3af62b86_PlaylistManager extends IntentService {
 
 	private static final String ACTION_LOAD = "com.meldatec.hidayah.Audioplayer_1588497724_0c3af62b86.PlaylistManager.action.LOAD";
 	private static final String ACTION_EXPAND = "com.meldatec.hidayah.Audioplayer_1588497724_0c3af62b86.PlaylistManager.action.EXPAND";
@@ -61,9 +61,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 */
 	private volatile Playlist.PlaylistLoader playlistPersister;
 	private volatile Playlist.PlaylistExpander playlistExpander;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1588497724_0c3af62b86_PlaylistManager() {
 		super("Audioplayer_1588497724_0c3af62b86_PlaylistManager");
 	}
 
@@ -84,7 +84,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	static Intent createLoadIntent(Context callerContext, String filename) {
 		Intent intent = new Intent(ACTION_LOAD,
 											null /* uri */, callerContext,
-											AudioplayerPlaylistManager.class);
+											Audioplayer_1588497724_0c3af62b86_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of zero makes loadPlaylist accept the file whatever its timestamp.
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -95,7 +95,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// incomplete file
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistPersister != null) {
-				if (playlistPersister.isPending()
+				if (playlistPersister.isStarted()
 						|| playlistPersister.isRunning()) {
 					playlistPersister.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
@@ -113,7 +113,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 		// Expanding writes no file, so an unfinished expander is always cancelled.
 		if (playlistExpander != null) {
-			if ((playlistExpander.isPending() || playlistExpander.isRunning())) {
+			if ((playlistExpander.isStarted() || playlistExpander.isRunning())) {
 				playlistExpander.cancel();
 			}
 		}
@@ -197,7 +197,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 							playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID,
 									loadedPlaylist.id);
 
-							broadcastManager.a(playlistLoadedIntent);
+							broadcastManager.sendBroadcast(playlistLoadedIntent);
 						}
 					} else {
 						// broadcast a message that the playlist was not loaded
@@ -213,7 +213,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						playlistNotLoadedIntent.putExtra(EXTRA_FILENAME,
 								filename);
 						
-						broadcastManager.a(playlistNotLoadedIntent);
+						broadcastManager.sendBroadcast(playlistNotLoadedIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -221,7 +221,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 				// EXPAND needs an earlier successful LOAD or expansion; without one it ends in
 				// ERROR_EXPANDING.
-				Playlist unexpandedPlaylist = AudioplayerPlaylistManager
+				Playlist unexpandedPlaylist = Audioplayer_1588497724_0c3af62b86_PlaylistManager
 						.getLoadedPlaylist();
 				String playlistId = null;
 
@@ -255,7 +255,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 							// A new expander is made per request so onStartCommand and onDestroy
 							// can cancel the one in progress.
 							playlistExpander = new Playlist.PlaylistExpander(
-									unexpandedPlaylist.id, unexpandedPlaylist.title);
+									unexpandedPlaylist.id, unexpandedPlaylist.name);
 
 							if (playlistExpander != null) {
 								String[] resourceUrlList = resources
@@ -270,13 +270,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 								// The expanded playlist carries these fields over from the loaded
 								// one.
 								playlistExpander.description = unexpandedPlaylist.description;
-								playlistExpander.language = unexpandedPlaylist.language;
-								playlistExpander.category = unexpandedPlaylist.category;
-								playlistExpander.version = unexpandedPlaylist.version;
+								playlistExpander.type = unexpandedPlaylist.type;
 
 								expandedPlaylist = playlistExpander.addTracks(resourceUrlList,
 										titlesList, descriptionList,
-										trackTypesList).expand();
+										trackTypesList).build();
 							}
 						}
 					}
@@ -308,7 +306,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 									expandedPlaylist.id);
 
 							broadcastManager
-									.a(playlistExpandedIntent);
+									.sendBroadcast(playlistExpandedIntent);
 						}
 
 						// Saving happens in the same worker call after the broadcast, so the
@@ -330,7 +328,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVING);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// A null loaded playlist ends as ERROR_SAVING.
-				savePlaylist(AudioplayerPlaylistManager.getLoadedPlaylist(), filename);
+				savePlaylist(Audioplayer_1588497724_0c3af62b86_PlaylistManager.getLoadedPlaylist(), filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// cancellation is handled in onStartCommand
 			}
@@ -413,7 +411,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if ((maxAgeMillisecs <= 0)
 							|| ((age >= 0) && (age <= maxAgeMillisecs))) {
 						loadedPlaylist = playlistPersister
-								.getPlaylist(AudioplayerPlaylistManager.this);
+								.createPlaylist(Audioplayer_1588497724_0c3af62b86_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService
 								.onPlaylistLoaded(loadedPlaylist);
@@ -459,7 +457,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(errorIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 
 	private void broadcastSaved(String filename) {
@@ -469,7 +467,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		playlistSavedIntent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(playlistSavedIntent);
+		broadcastManager.sendBroadcast(playlistSavedIntent);
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.io.IOException;
  * Runs LOAD, EXPAND and SAVE one at a time on a worker thread. Each status change is also kept in
  * SharedPreferences so other components can poll it through readStatus.
  */
-public class AudioplayerPlaylistManager
+public class Audioplayer_1588497724_740889cb23_PlaylistManager
 extends IntentService
 {
 	private static Playlist currentPlaylist;
@@ -26,13 +26,13 @@ extends IntentService
 	private volatile Playlist.PlaylistExpander builder;
 	private volatile PlaylistStatus status=PlaylistStatus.UNKNOWN;
 
-	public AudioplayerPlaylistManager()
+	public Audioplayer_1588497724_740889cb23_PlaylistManager()
 	{
 		super("Audioplayer_1588497724_740889cb23_PlaylistManager");
 	}
 	
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588497724_740889cb23_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
@@ -45,7 +45,7 @@ extends IntentService
 			try {
 				// Taken before reading, so the age is measured from when the read began.
 				long now=System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled()&&!loader.hasFailed()) { // if the loader was neither cancelled nor failed
 					long ageSinceLastCheck=now-loader.timestamp;
 					// The age check runs only when maxAgeMillisecs is positive. A negative age,
@@ -102,7 +102,7 @@ extends IntentService
 			loader=new Playlist.PlaylistLoader(playlist);
 			if (null!=loader) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -189,12 +189,12 @@ extends IntentService
 	public void onDestroy()
 	{
 		// If the loader is still running, cancel it
-		if (!PlaylistStatus.SAVING.equals(status)&&null!=loader&&(loader.isRunning()||loader.isPending())) {
+		if (!PlaylistStatus.SAVING.equals(status)&&null!=loader&&(loader.isRunning()||loader.isStarted())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		// If the builder is still running, cancel it
-		if (null!=builder&&(builder.isRunning()||builder.isPending())) {
+		if (null!=builder&&(builder.isRunning()||builder.isStarted())) {
 			builder.cancel();
 		}
 
@@ -275,16 +275,14 @@ extends IntentService
 						if (null!=(resources=getResources())) {
 							// Stored in the field before building so CANCEL or onDestroy can
 							// cancel it midway.
-							builder=new Playlist.PlaylistExpander(playlist.id, playlist.title);
+							builder=new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (null!=builder) {
 								String[] files = resources.getStringArray(filesResId),
 									titles = resources.getStringArray(titlesResId),
 									descriptions = resources.getStringArray(descriptionsResId),
 									trackTypes = resources.getStringArray(trackTypesResId);
-								builder.description=playlist.description;
-								builder.language=playlist.language;
-								builder.category=playlist.category;
-								builder.options=playlist.options;
+								builder.description = playlist.description;
+								builder.type = playlist.type;
 								expanded=builder.addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								expanded=null;

@@ -15,27 +15,27 @@ import java.io.IOException;
  * one intent at a time. Each stage's status is persisted so other components can query it through
  * loadStatus, and results go out as local broadcasts.
  */
-public class PlaylistManager extends IntentService {
-    private static final String ACTION_PREFIX = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.";
-    private static final String PREFS_NAME = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.broadcast.ERROR";
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String ACTION_LOAD = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.appdev.hidayah.Audioplayer_1588497721_bea7bb3f1e.PlaylistManager.action.CANCEL";
-    private static final String EXTRA_FILES_RES_ID = "com.appdev.hidayah.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.appdev.hidayah.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.appdev.hidayah.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.appdev.hidayah.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_FILENAME = "com.appdev.hidayah.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.appdev.hidayah.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.appdev.hidayah.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_STATUS = "com.appdev.hidayah.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.appdev.hidayah.PlaylistManager.extra.PLAYLIST_ID";
+public class Audioplayer_1588497721_bea7bb3f1e_PlaylistManager extends IntentService {
+    private static final String ACTION_PREFIX = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.";
+    private static final String PREFS_NAME = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_ERROR = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String ACTION_LOAD = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.action.CANCEL";
+    private static final String EXTRA_FILES_RES_ID = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_FILENAME = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_STATUS = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.meldatec.hidayah.Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.extra.PLAYLIST_ID";
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * Static so the playlist outlives any one service instance. It is replaced only after a load
@@ -51,7 +51,7 @@ public class PlaylistManager extends IntentService {
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
 
-    public PlaylistManager() {
+    public Audioplayer_1588497721_bea7bb3f1e_PlaylistManager() {
         super("Audioplayer_1588497721_bea7bb3f1e_PlaylistManager");
     }
 
@@ -61,7 +61,7 @@ public class PlaylistManager extends IntentService {
      * timestamp.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588497721_bea7bb3f1e_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -86,12 +86,12 @@ public class PlaylistManager extends IntentService {
                 long timeBeforeLoad = System.currentTimeMillis();
 
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long timeSinceLoaded = timeBeforeLoad - loader.timestamp;
                     // a positive max age rejects playlists that are older or dated in the future
                     if (maxAgeMillis <= 0
                             || (timeSinceLoaded >= 0 && timeSinceLoaded <= maxAgeMillis)) {
-                        loadedPlaylist = loader.getPlaylist(this);
+                        loadedPlaylist = loader.createPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -259,11 +259,11 @@ public class PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING && loader != null) {
-            if (loader.isPending() || loader.isRunning()) {
+            if (loader.isStarted() || loader.isRunning()) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isStarted() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -349,7 +349,7 @@ public class PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(res_files);
                                     String[] titles = resources.getStringArray(res_titles);
@@ -359,9 +359,9 @@ public class PlaylistManager extends IntentService {
                                     // Copies the source metadata so the expanded playlist keeps
                                     // it.
                                     expander.description = playlist.description;
-                                    expander.artworkUrl = playlist.artworkUrl;
+                                    expander.icon = playlist.icon;
                                     expander.author = playlist.author;
-                                    expander.category = playlist.category;
+                                    expander.type = playlist.type;
                                     expandedPlaylist = expander.addTracks(files, titles, descriptions, types)
                                             .build();
                                 }
