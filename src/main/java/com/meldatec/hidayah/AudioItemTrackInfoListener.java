@@ -2,10 +2,10 @@ package com.meldatec.hidayah;
 
 final class AudioItemTrackInfoListener
     implements TrackInfoListener {
-    final Audioplayer_1588497709_6566a42cbd owner;
+    final Audioplayer_1588497709_e6c289f625 owner;
     final AudioItem item;
 
-    AudioItemTrackInfoListener(Audioplayer_1588497709_6566a42cbd owner, AudioItem item) {
+    AudioItemTrackInfoListener(Audioplayer_1588497709_e6c289f625 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
@@ -14,25 +14,25 @@ final class AudioItemTrackInfoListener
     public void onTrackInfo(TrackInfo trackInfo) {
 
         owner.removeDialog(3);
-        Audioplayer_1588497709_6566a42cbd.access$5300(owner);
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(owner);
         // Location and description always come from the item, whether or not track info arrived.
-        owner.infoLocation = item.location;
+        owner.trackInfoTitle = item.title;
         // A null trackInfo blanks title, artist and album, so no values from an earlier item
         // remain. The comment is cleared either way.
         if (null != trackInfo) {
-            owner.infoTitle = trackInfo.title;
-            owner.infoArtist = trackInfo.artist;
-            owner.infoAlbum = trackInfo.album;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else {
-            owner.infoTitle = "";
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.infoComment = "";
-        owner.infoDescription = item.description;
-        Audioplayer_1588497709_6566a42cbd.access$5100(owner);
-        owner.fileInfoRequested = true;
-        Audioplayer_1588497709_6566a42cbd.access$5500(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(owner);
+        owner.showingTrackInfo = true;
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(owner);
         owner.showDialog(2);
 
     }

@@ -4,7 +4,7 @@ package com.meldatec.hidayah;
 final class Audioplayer$17 implements TrackInfoListener {
 
 	/** @param item AudioItem to be played. */
-	Audioplayer$17(final Audioplayer audioplayer, final AudioItem item) {
+	Audioplayer$17(final Audioplayer_1588497709_e6c289f625 audioplayer, final AudioItem item) {
 		outer = audioplayer;
 		this.item = item;
 	}
@@ -14,34 +14,34 @@ final class Audioplayer$17 implements TrackInfoListener {
 
 		// Dismiss track info progress dialog
 		outer.removeDialog(3);
-		outer.removeDialogs();
+		Audioplayer_1588497709_e6c289f625.clearTrackInfo(outer);
 		
 		// Set audio track info
-		outer.trackSource = item.source;
+		outer.trackInfoTitle = item.title;
 		// Without track info, the title, artist and album are cleared so no previous track's text
 		// remains.
 		if (null != trackInfo) {
-			outer.trackTitle = trackInfo.title;
-			outer.trackArtist = trackInfo.artist;
-			outer.trackAlbum = trackInfo.album;
+			outer.trackInfoArtist = trackInfo.artist;
+			outer.trackInfoAlbum = trackInfo.album;
+			outer.trackInfoYear = trackInfo.year;
 		}
 		else {
-			outer.trackTitle = "";
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
 		}
-		outer.trackComment = "";
-		outer.trackDetails = item.details;
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
 		// All track fields must be assigned before applyTrackInfo reads them.
-		outer.applyTrackInfo();
+		Audioplayer_1588497709_e6c289f625.populateTrackInfo(outer);
 
 		// Start audio
-		outer.startPlayback = true;
-		outer.checkNewAudioSubclass();
+		outer.showingTrackInfo = true;
+		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(outer);
 		outer.showDialog(2);
 	}
 	
 	private final AudioItem item;
-	private final Audioplayer outer;
+	private final Audioplayer_1588497709_e6c289f625 outer;
 	
 }

@@ -2,7 +2,7 @@ package com.meldatec.hidayah;
 
 final class Audioplayer$18 implements Runnable {
 	/** @param item AudioItem to be played. */
-	Audioplayer$18(final Audioplayer audioplayer, final AudioItem item) {
+	Audioplayer$18(final Audioplayer_1588497709_e6c289f625 audioplayer, final AudioItem item) {
 		outer = audioplayer;
 		this.item = item;
 	}
@@ -12,26 +12,26 @@ final class Audioplayer$18 implements Runnable {
 
 		// Dismiss track info progress dialog
 		outer.removeDialog(3);
-		outer.removeDialogs();
+		Audioplayer_1588497709_e6c289f625.clearTrackInfo(outer);
 		// This runs before the track fields are set, unlike the track-info listener.
-		outer.checkNewAudioSubclass();
+		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(outer);
 		
 		// Set audio track info
-		outer.trackSource = item.source;
+		outer.trackInfoTitle = item.title;
 		// No metadata is available here, so every text field is cleared.
-		outer.trackTitle = "";
-		outer.trackArtist = "";
-		outer.trackAlbum = "";
-		outer.trackComment = "";
-		outer.trackDetails = item.details;
-		outer.applyTrackInfo();
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		Audioplayer_1588497709_e6c289f625.populateTrackInfo(outer);
 		
 		// Start audio
-		outer.startPlayback = true;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 	
 	private final AudioItem item;
-	private final Audioplayer outer;
+	private final Audioplayer_1588497709_e6c289f625 outer;
 	
 }

@@ -3,7 +3,7 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer$19 implements Runnable {
-	Audioplayer$19(final Audioplayer audioplayer) { this.outer = audioplayer; }
+	Audioplayer$19(final Audioplayer_1588497709_e6c289f625 audioplayer) { this.outer = audioplayer; }
 	
 	@Override
 	public final void run() {
@@ -12,6 +12,6 @@ final class Audioplayer$19 implements Runnable {
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
-	private final Audioplayer outer;
+	private final Audioplayer_1588497709_e6c289f625 outer;
 	
 }

@@ -5,10 +5,10 @@ package com.meldatec.hidayah;
  * blank artist, album and year.
  */
 final class AudioplayerActivity$17 implements TrackInfoListener {
-    final AudioplayerActivity outer;
+    final Audioplayer_1588497709_e6c289f625 outer;
     final AudioItem item;
 
-    AudioplayerActivity$17(AudioplayerActivity activity, AudioItem item) {
+    AudioplayerActivity$17(Audioplayer_1588497709_e6c289f625 activity, AudioItem item) {
         this.outer = activity;
         this.item = item;
     }
@@ -17,23 +17,23 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.outer.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer);
-        this.outer.infoTitle = this.item.title;
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.outer);
+        this.outer.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.outer.infoArtist = trackInfo.artist;
-            this.outer.infoAlbum = trackInfo.album;
-            this.outer.infoYear = trackInfo.year;
+            this.outer.trackInfoArtist = trackInfo.artist;
+            this.outer.trackInfoAlbum = trackInfo.album;
+            this.outer.trackInfoYear = trackInfo.year;
         } else {
-            this.outer.infoArtist = "";
-            this.outer.infoAlbum = "";
-            this.outer.infoYear = "";
+            this.outer.trackInfoArtist = "";
+            this.outer.trackInfoAlbum = "";
+            this.outer.trackInfoYear = "";
         }
         // Genre is blank on both paths.
-        this.outer.infoGenre = "";
-        this.outer.infoPath = this.item.path;
-        AudioplayerActivity.access$5100(this.outer);
-        this.outer.trackInfoReady = true;
-        AudioplayerActivity.access$5500(this.outer);
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.outer);
+        this.outer.showingTrackInfo = true;
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.outer);
         this.outer.showDialog(2);
     }
 }

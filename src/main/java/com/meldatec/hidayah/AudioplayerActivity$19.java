@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and reports that track info could not be obtained.
  */
 final class AudioplayerActivity$19 implements Runnable {
-    final AudioplayerActivity outer;
+    final Audioplayer_1588497709_e6c289f625 outer;
 
-    AudioplayerActivity$19(AudioplayerActivity activity) {
+    AudioplayerActivity$19(Audioplayer_1588497709_e6c289f625 activity) {
         this.outer = activity;
     }
 

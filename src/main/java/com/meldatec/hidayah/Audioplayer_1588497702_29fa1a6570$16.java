@@ -1,27 +1,27 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497702_29fa1a6570$16 implements Downloader.TrackListener {
-	final Audioplayer_1588497702_29fa1a6570 this$0;
+	final Audioplayer_1588497709_e6c289f625 this$0;
 	final AudioItem val$a;
 
-	Audioplayer_1588497702_29fa1a6570$16(Audioplayer_1588497702_29fa1a6570 activity, AudioItem item)
+	Audioplayer_1588497702_29fa1a6570$16(Audioplayer_1588497709_e6c289f625 activity, AudioItem item)
     {
         this$0 = activity;
         val$a = item;
     }
 
     @Override
-    public final void onResult(DownloadResult result)
+    public final void onDownloadResult(DownloadResult result)
     {
         // Passes the result to the activity together with the item this listener was created for.
-        Audioplayer_1588497702_29fa1a6570.access$3300(this$0, val$a, result);
+        this$0.fetchTrackInfo(val$a, result);
     }
 
     @Override
-    public final void onStatus(String message, int code)
+    public final void onHtmlReceived(String message, int code)
     {
         // Only codes -3 and -1 record the message in downloadError; all other codes are ignored.
         if(code == -3 || code == -1)
-            this$0.downloadError = message;
+            this$0.lastHtml = message;
     }
 }

@@ -1,10 +1,10 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497702_29fa1a6570$18 implements Runnable {
-	final Audioplayer_1588497702_29fa1a6570 this$0;
+	final Audioplayer_1588497709_e6c289f625 this$0;
 	final AudioItem val$a;
 
-	Audioplayer_1588497702_29fa1a6570$18(Audioplayer_1588497702_29fa1a6570 activity, AudioItem item)
+	Audioplayer_1588497702_29fa1a6570$18(Audioplayer_1588497709_e6c289f625 activity, AudioItem item)
     {
         this$0 = activity;
         val$a = item;
@@ -13,20 +13,20 @@ final class Audioplayer_1588497702_29fa1a6570$18 implements Runnable {
     @Override
     public final void run()
     {
-        // This fills the same fields as onTrackInfo with a null result, but calls access$5500
+        // This fills the same fields as onTrackInfo with a null result, but calls refreshTrackInfoView
         // before assigning them.
         this$0.removeDialog(3);
-        Audioplayer_1588497702_29fa1a6570.access$5300(this$0);
-        Audioplayer_1588497702_29fa1a6570.access$5500(this$0);
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(this$0);
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this$0);
         // Only the title and location come from the item; the other fields are cleared.
-        this$0.infoTitle = val$a.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoYear = "";
-        this$0.infoComment = "";
-        this$0.infoLocation = val$a.location;
-        Audioplayer_1588497702_29fa1a6570.access$5100(this$0);
-        this$0.infoLoaded = true;
+        this$0.trackInfoTitle = val$a.title;
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$a.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(this$0);
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer_1588497702_29fa1a6570$19 implements Runnable {
-	final Audioplayer_1588497702_29fa1a6570 this$0;
+	final Audioplayer_1588497709_e6c289f625 this$0;
 
-	Audioplayer_1588497702_29fa1a6570$19(Audioplayer_1588497702_29fa1a6570 activity)
+	Audioplayer_1588497702_29fa1a6570$19(Audioplayer_1588497709_e6c289f625 activity)
     {
         this$0 = activity;
     }

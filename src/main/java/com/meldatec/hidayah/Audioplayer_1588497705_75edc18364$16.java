@@ -1,26 +1,26 @@
 package com.meldatec.hidayah;
 
-final class Audioplayer_1588497705_75edc18364$16 implements Downloader.DownloadListener
+final class Audioplayer_1588497705_75edc18364$16 implements Downloader.TrackListener
 {
-    final Audioplayer_1588497705_75edc18364 outer;
+    final Audioplayer_1588497709_e6c289f625 outer;
     final AudioItem audioItem;
     
-    Audioplayer_1588497705_75edc18364$16(final Audioplayer_1588497705_75edc18364 outer, final AudioItem audioItem) {
+    Audioplayer_1588497705_75edc18364$16(final Audioplayer_1588497709_e6c289f625 outer, final AudioItem audioItem) {
         this.outer = outer;
         this.audioItem = audioItem;
     }
     
     @Override
-    public final void onResult(final LoadResult result) {
-        Audioplayer_1588497705_75edc18364.access$3300(this.outer, this.audioItem, result);
+    public final void onDownloadResult(final DownloadResult result) {
+        this.outer.fetchTrackInfo(this.audioItem, result);
     }
     
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onHtmlReceived(final String s, final int n) {
         // Only error codes -3 and -1 record the message. Other codes leave lastErrorMessage
         // unchanged.
         if (n == -3 || n == -1) {
-            this.outer.lastErrorMessage = s;
+            this.outer.lastHtml = s;
         }
     }
 }

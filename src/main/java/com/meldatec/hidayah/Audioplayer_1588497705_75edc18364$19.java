@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1588497705_75edc18364$19 implements Runnable
 {
-    final Audioplayer_1588497705_75edc18364 outer;
+    final Audioplayer_1588497709_e6c289f625 outer;
     
-    Audioplayer_1588497705_75edc18364$19(final Audioplayer_1588497705_75edc18364 outer) {
+    Audioplayer_1588497705_75edc18364$19(final Audioplayer_1588497709_e6c289f625 outer) {
         this.outer = outer;
     }
     

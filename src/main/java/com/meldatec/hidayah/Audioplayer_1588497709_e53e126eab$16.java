@@ -6,26 +6,26 @@ package com.meldatec.hidayah;
  */
 final class Audioplayer_1588497709_e53e126eab$16
         implements Downloader.TrackListener {
-    final Audioplayer_1588497709_e53e126eab this$0;
+    final Audioplayer_1588497709_e6c289f625 this$0;
     final AudioItem item;
 
     @Override
-    public final void onDownloadStatus(String filename,
+    public final void onHtmlReceived(String filename,
                         int status) {
         // Remember the file whose download ended with one of these error codes
         if (status == -3
                 || status == -1) {
-            this$0.failedDownloadFilename = filename;
+            this$0.lastHtml = filename;
         }
     }
 
     @Override
-    public final void onDownloadFinished(DownloadResult result) {
-        Audioplayer_1588497709_e53e126eab.access$3300(this$0, item, result);
+    public final void onDownloadResult(DownloadResult result) {
+        this$0.fetchTrackInfo(item, result);
     }
 
     Audioplayer_1588497709_e53e126eab$16(
-            Audioplayer_1588497709_e53e126eab currentObj, AudioItem audioItem) {
+            Audioplayer_1588497709_e6c289f625 currentObj, AudioItem audioItem) {
         super();
         this$0 = currentObj;
         item = audioItem;

@@ -6,7 +6,7 @@ import android.widget.Toast;
  * Only removes dialog 3 and shows a long toast; no track field is changed.
  */
 final class Audioplayer_1588497709_e53e126eab$19 implements Runnable {
-    final Audioplayer_1588497709_e53e126eab this$0;
+    final Audioplayer_1588497709_e6c289f625 this$0;
 
     @Override
     public final void run() {
@@ -16,7 +16,7 @@ final class Audioplayer_1588497709_e53e126eab$19 implements Runnable {
     }
 
     Audioplayer_1588497709_e53e126eab$19(
-            Audioplayer_1588497709_e53e126eab currentObj) {
+            Audioplayer_1588497709_e6c289f625 currentObj) {
         super();
         this$0 = currentObj;
     }

@@ -11,7 +11,7 @@ final class Audioplayer_1588497709_e6c289f625$16 implements Downloader.TrackList
 
 	@Override
 	public final void onDownloadResult(DownloadResult result) {
-		Audioplayer_1588497709_e6c289f625.fetchTrackInfo(outer, item, result);
+		outer.fetchTrackInfo(item, result);
 	}
 
 	@Override

@@ -1081,14 +1081,14 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
         return isNewHtml;
     }
 
-    private volatile String lastHtml;
+    volatile String lastHtml;
 
     /**
      * Receives a metadata result. The task and pending track are cleared first, so a later cancel
      * or save no longer sees a fetch in progress. Dialog work is posted to uiHandler, the handler
      * created with the activity.
      */
-    private void fetchTrackInfo(final AudioItem item, final DownloadResult result) {
+    void fetchTrackInfo(final AudioItem item, final DownloadResult result) {
         // called with the result of a metadata task
         trackInfoTask = null;
         pendingTrack = null;
@@ -1136,6 +1136,22 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
 
                 }
             });
+    }
+
+    /** Ends the pending track info fetch, as a result arrives. */
+    static void clearTrackInfo(Audioplayer_1588497709_e6c289f625 activity) {
+        activity.trackInfoTask = null;
+        activity.pendingTrack = null;
+    }
+
+    /** Shows the track info fields from their top. */
+    static void populateTrackInfo(Audioplayer_1588497709_e6c289f625 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /** Drops the track info dialog, so the next show builds it afresh. */
+    static void refreshTrackInfoView(Audioplayer_1588497709_e6c289f625 activity) {
+        activity.removeDialog(DIALOG_TRACK_INFO);
     }
 
     /**

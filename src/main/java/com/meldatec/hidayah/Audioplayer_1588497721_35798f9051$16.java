@@ -1,23 +1,23 @@
 package com.meldatec.hidayah;
 
 	// listener for the results of a track metadata download
-	final class Audioplayer_1588497721_35798f9051$16 implements StreamMetadataTask.DownloadListener {
-		final Audioplayer_1588497721_35798f9051 owner;
+	final class Audioplayer_1588497721_35798f9051$16 implements Downloader.TrackListener {
+		final Audioplayer_1588497709_e6c289f625 owner;
 
 		final AudioItem item;
 
-		Audioplayer_1588497721_35798f9051$16(Audioplayer_1588497721_35798f9051 owner2, final AudioItem audioItem) {
+		Audioplayer_1588497721_35798f9051$16(Audioplayer_1588497709_e6c289f625 owner2, final AudioItem audioItem) {
 			owner = owner2;
 			item = audioItem;
 		}
 
 		@Override
-		public final void onLoaded(LoadResult result) {
-			Audioplayer_1588497721_35798f9051.access$3300(owner,item, result);
+		public final void onDownloadResult(DownloadResult result) {
+			owner.fetchTrackInfo(item, result);
 		}
 
 		@Override
-		public final void onResponse(String html, int responseCode) {
+		public final void onHtmlReceived(String html, int responseCode) {
 			// Other codes leave lastHtml unchanged, so it keeps the text of the most recent -3 or
 			// -1 response.
 			if(responseCode == -3 ||

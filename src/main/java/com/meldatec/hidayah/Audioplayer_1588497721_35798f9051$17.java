@@ -2,11 +2,11 @@ package com.meldatec.hidayah;
 
 	// shows the track info dialog filled with the retrieved track info
 	final class Audioplayer_1588497721_35798f9051$17 implements TrackInfoListener {
-		final Audioplayer_1588497721_35798f9051 owner;
+		final Audioplayer_1588497709_e6c289f625 owner;
 
 		final AudioItem item;
 
-		Audioplayer_1588497721_35798f9051$17(Audioplayer_1588497721_35798f9051 owner2, final AudioItem audioItem) {
+		Audioplayer_1588497721_35798f9051$17(Audioplayer_1588497709_e6c289f625 owner2, final AudioItem audioItem) {
 			owner = owner2;
 			item = audioItem;
 		}
@@ -16,8 +16,8 @@ package com.meldatec.hidayah;
 			// Dialog 3 is removed before dialog 2 is shown.
 			owner.removeDialog(3);
 
-			Audioplayer_1588497721_35798f9051.access$5300(owner);
-			owner.trackInfoTitle = item.label;
+			Audioplayer_1588497709_e6c289f625.clearTrackInfo(owner);
+			owner.trackInfoTitle = item.title;
 			// A null result blanks artist, album and year so values from a previously shown track
 			// do not remain.
 			if(trackInfo != null) {
@@ -32,10 +32,10 @@ package com.meldatec.hidayah;
 			// Always cleared here, whatever the result.
 			owner.trackInfoShoutcast = "";
 			owner.trackInfoDescription = item.description;
-			Audioplayer_1588497721_35798f9051.access$5100(owner);
+			Audioplayer_1588497709_e6c289f625.populateTrackInfo(owner);
 			owner.showingTrackInfo = true;
 
-			Audioplayer_1588497721_35798f9051.access$5500(owner);
+			Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(owner);
 			owner.showDialog(2);
 		}
 	}

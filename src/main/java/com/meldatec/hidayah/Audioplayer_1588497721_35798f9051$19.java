@@ -6,9 +6,9 @@ import android.widget.Toast;
 	 * Used when track info cannot be retrieved: drops dialog 3 and shows a long toast.
 	 */
 	final class Audioplayer_1588497721_35798f9051$19 implements Runnable {
-		final Audioplayer_1588497721_35798f9051 owner;
+		final Audioplayer_1588497709_e6c289f625 owner;
 
-		Audioplayer_1588497721_35798f9051$19(Audioplayer_1588497721_35798f9051 owner2) {
+		Audioplayer_1588497721_35798f9051$19(Audioplayer_1588497709_e6c289f625 owner2) {
 			owner = owner2;
 		}
 

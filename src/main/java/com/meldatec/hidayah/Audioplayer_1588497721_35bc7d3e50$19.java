@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 final class Audioplayer_1588497721_35bc7d3e50$19
 		implements Runnable {
-	final Audioplayer_1588497721_35bc7d3e50 outer;
-	Audioplayer_1588497721_35bc7d3e50$19(final Audioplayer_1588497721_35bc7d3e50 anActivity) {
+	final Audioplayer_1588497709_e6c289f625 outer;
+	Audioplayer_1588497721_35bc7d3e50$19(final Audioplayer_1588497709_e6c289f625 anActivity) {
 		outer = anActivity;
 	}
 	@Override

@@ -3,7 +3,7 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer_1588497721_439aed2ba5$19 implements Runnable {
-	final Audioplayer_1588497721_439aed2ba5 this$0;
+	final Audioplayer_1588497709_e6c289f625 this$0;
 
 	@Override
 	public final void run() {
@@ -12,7 +12,7 @@ final class Audioplayer_1588497721_439aed2ba5$19 implements Runnable {
 		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
 	}
 
-	Audioplayer_1588497721_439aed2ba5$19(Audioplayer_1588497721_439aed2ba5 activity) {
+	Audioplayer_1588497721_439aed2ba5$19(Audioplayer_1588497709_e6c289f625 activity) {
 		this$0 = activity;
 	}
 }

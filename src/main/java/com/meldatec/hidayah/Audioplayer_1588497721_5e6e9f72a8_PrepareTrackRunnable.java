@@ -5,10 +5,10 @@ package com.meldatec.hidayah;
  * before the fields are set, not after.
  */
 final class Audioplayer_1588497721_5e6e9f72a8_PrepareTrackRunnable implements Runnable {
-    final Audioplayer_1588497721_5e6e9f72a8 activity;
+    final Audioplayer_1588497709_e6c289f625 activity;
     final AudioItem item;
 
-    Audioplayer_1588497721_5e6e9f72a8_PrepareTrackRunnable(Audioplayer_1588497721_5e6e9f72a8 activity, AudioItem audioitem) {
+    Audioplayer_1588497721_5e6e9f72a8_PrepareTrackRunnable(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioitem) {
         this.activity = activity;
         item = audioitem;
     }
@@ -16,16 +16,16 @@ final class Audioplayer_1588497721_5e6e9f72a8_PrepareTrackRunnable implements Ru
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1588497721_5e6e9f72a8.resetTrackState(activity);
-        Audioplayer_1588497721_5e6e9f72a8.clearTrackError(activity);
-        activity.infoUrl = item.url;
-        activity.infoTitle = "";
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoComment = "";
-        activity.infoFileName = item.fileName;
-        Audioplayer_1588497721_5e6e9f72a8.updateTrackView(activity);
-        activity.trackInfoReady = true;
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(activity);
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(activity);
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(activity);
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

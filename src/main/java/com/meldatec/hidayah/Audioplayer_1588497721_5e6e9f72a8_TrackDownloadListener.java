@@ -3,25 +3,25 @@ package com.meldatec.hidayah;
 /**
  * Forwards the download result to the activity through the static onTrackDownloaded.
  */
-final class Audioplayer_1588497721_5e6e9f72a8_TrackDownloadListener implements TrackDownloader.DownloadListener {
-    final Audioplayer_1588497721_5e6e9f72a8 activity;
+final class Audioplayer_1588497721_5e6e9f72a8_TrackDownloadListener implements Downloader.TrackListener {
+    final Audioplayer_1588497709_e6c289f625 activity;
     final AudioItem item;
 
-    Audioplayer_1588497721_5e6e9f72a8_TrackDownloadListener(Audioplayer_1588497721_5e6e9f72a8 activity, AudioItem audioitem) {
+    Audioplayer_1588497721_5e6e9f72a8_TrackDownloadListener(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioitem) {
         this.activity = activity;
         item = audioitem;
     }
 
     @Override
-    public final void onResult(LoadResult loadresult) {
-        Audioplayer_1588497721_5e6e9f72a8.onTrackDownloaded(activity, item, loadresult);
+    public final void onDownloadResult(DownloadResult loadresult) {
+        activity.fetchTrackInfo(item, loadresult);
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onHtmlReceived(String s, int i) {
         // Only status codes -3 and -1 keep their message.
         if (i == -3 || i == -1) {
-            activity.downloadError = s;
+            activity.lastHtml = s;
         }
     }
 }

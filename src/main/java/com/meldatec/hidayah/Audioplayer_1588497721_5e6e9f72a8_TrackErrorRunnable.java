@@ -3,9 +3,9 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer_1588497721_5e6e9f72a8_TrackErrorRunnable implements Runnable {
-    final Audioplayer_1588497721_5e6e9f72a8 activity;
+    final Audioplayer_1588497709_e6c289f625 activity;
 
-    Audioplayer_1588497721_5e6e9f72a8_TrackErrorRunnable(Audioplayer_1588497721_5e6e9f72a8 activity) {
+    Audioplayer_1588497721_5e6e9f72a8_TrackErrorRunnable(Audioplayer_1588497709_e6c289f625 activity) {
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497721_5e6e9f72a8_TrackInfoCallback implements TrackInfoListener {
-    final Audioplayer_1588497721_5e6e9f72a8 activity;
+    final Audioplayer_1588497709_e6c289f625 activity;
     final AudioItem item;
 
-    Audioplayer_1588497721_5e6e9f72a8_TrackInfoCallback(Audioplayer_1588497721_5e6e9f72a8 activity, AudioItem audioitem) {
+    Audioplayer_1588497721_5e6e9f72a8_TrackInfoCallback(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioitem) {
         this.activity = activity;
         item = audioitem;
     }
@@ -16,23 +16,23 @@ final class Audioplayer_1588497721_5e6e9f72a8_TrackInfoCallback implements Track
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audioplayer_1588497721_5e6e9f72a8.resetTrackState(activity);
-        activity.infoUrl = item.url;
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(activity);
+        activity.trackInfoTitle = item.title;
         if (trackinfo != null) {
-            activity.infoTitle = trackinfo.title;
-            activity.infoArtist = trackinfo.artist;
-            activity.infoAlbum = trackinfo.album;
+            activity.trackInfoArtist = trackinfo.artist;
+            activity.trackInfoAlbum = trackinfo.album;
+            activity.trackInfoYear = trackinfo.year;
         } else {
-            activity.infoTitle = "";
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.infoComment = "";
-        activity.infoFileName = item.fileName;
-        Audioplayer_1588497721_5e6e9f72a8.updateTrackView(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(activity);
         // Set after the view update and before the dialog opens.
-        activity.trackInfoReady = true;
-        Audioplayer_1588497721_5e6e9f72a8.clearTrackError(activity);
+        activity.showingTrackInfo = true;
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(activity);
         activity.showDialog(2);
     }
 }

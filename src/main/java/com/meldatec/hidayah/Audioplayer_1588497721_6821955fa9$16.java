@@ -1,25 +1,25 @@
 package com.meldatec.hidayah;
 
-final class Audioplayer_1588497721_6821955fa9$16 implements Downloader.DownloadListener {
-    final Audioplayer_1588497721_6821955fa9 app;
+final class Audioplayer_1588497721_6821955fa9$16 implements Downloader.TrackListener {
+    final Audioplayer_1588497709_e6c289f625 app;
     final AudioItem item;
 
-    Audioplayer_1588497721_6821955fa9$16(Audioplayer_1588497721_6821955fa9 playerapp, AudioItem audio) {
+    Audioplayer_1588497721_6821955fa9$16(Audioplayer_1588497709_e6c289f625 playerapp, AudioItem audio) {
         app = playerapp;
         item = audio;
     }
 
     @Override
-    public final void onResult(LoadResult result) {
+    public final void onDownloadResult(DownloadResult result) {
         // Every result, not only a failed one, is passed to loadFailed.
-        app.loadFailed(item, result);
+        app.fetchTrackInfo(item, result);
     }
 
     @Override
-    public final void onProgress(String result, int progressPercentComplete) {
+    public final void onHtmlReceived(String result, int progressPercentComplete) {
         // Only progress values -3 and -1 record the text. Every other value is ignored.
         if (progressPercentComplete == -3 || progressPercentComplete == -1) {
-            app.downloadResult = result;
+            app.lastHtml = result;
         }
     }
 }

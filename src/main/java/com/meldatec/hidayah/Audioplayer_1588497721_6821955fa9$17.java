@@ -1,10 +1,10 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497721_6821955fa9$17 implements TrackInfoListener {
-    final Audioplayer_1588497721_6821955fa9 app;
+    final Audioplayer_1588497709_e6c289f625 app;
     final AudioItem item;
 
-    Audioplayer_1588497721_6821955fa9$17(Audioplayer_1588497721_6821955fa9 playerapp, AudioItem audio) {
+    Audioplayer_1588497721_6821955fa9$17(Audioplayer_1588497709_e6c289f625 playerapp, AudioItem audio) {
         app = playerapp;
         item = audio;
     }
@@ -14,22 +14,22 @@ final class Audioplayer_1588497721_6821955fa9$17 implements TrackInfoListener {
         // Dialog 3 is dismissed before dialog 2 is shown. Title and location always come from the
         // item, never from trackInfo.
         app.removeDialog(3);
-        app.stopDialogUpdateTrackInfo();
-        app.trackTitle = item.title;
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(app);
+        app.trackInfoTitle = item.title;
         if (null != trackInfo) {
-            app.trackArtist = trackInfo.artist;
-            app.trackAlbum = trackInfo.album;
-            app.trackGenre = trackInfo.genre;
+            app.trackInfoArtist = trackInfo.artist;
+            app.trackInfoAlbum = trackInfo.album;
+            app.trackInfoYear = trackInfo.year;
         } else {
-            app.trackArtist = "";
-            app.trackAlbum = "";
-            app.trackGenre = "";
+            app.trackInfoArtist = "";
+            app.trackInfoAlbum = "";
+            app.trackInfoYear = "";
         }
-        app.trackComment = "";
-        app.trackLocation = item.location;
-        app.startAlarmUpdateTrackInfo();
-        app.trackInfoRequested = true;
-        app.startDialogUpdateTrackInfo();
+        app.trackInfoShoutcast = "";
+        app.trackInfoDescription = item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(app);
+        app.showingTrackInfo = true;
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(app);
         app.showDialog(2);
     }
 }

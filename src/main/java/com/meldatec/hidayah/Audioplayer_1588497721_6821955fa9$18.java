@@ -1,10 +1,10 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497721_6821955fa9$18 implements Runnable {
-    final Audioplayer_1588497721_6821955fa9 app;
+    final Audioplayer_1588497709_e6c289f625 app;
     final AudioItem item;
 
-    Audioplayer_1588497721_6821955fa9$18(Audioplayer_1588497721_6821955fa9 playerapp, AudioItem audio) {
+    Audioplayer_1588497721_6821955fa9$18(Audioplayer_1588497709_e6c289f625 playerapp, AudioItem audio) {
         app = playerapp;
         item = audio;
     }
@@ -14,16 +14,16 @@ final class Audioplayer_1588497721_6821955fa9$18 implements Runnable {
         // This does the same as the track-info callback but without any info, so every field
         // except title and location is blank.
         app.removeDialog(3);
-        app.stopDialogUpdateTrackInfo();
-        app.startDialogUpdateTrackInfo();
-        app.trackTitle = item.title;
-        app.trackArtist = "";
-        app.trackAlbum = "";
-        app.trackGenre = "";
-        app.trackComment = "";
-        app.trackLocation = item.location;
-        app.startAlarmUpdateTrackInfo();
-        app.trackInfoRequested = true;
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(app);
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(app);
+        app.trackInfoTitle = item.title;
+        app.trackInfoArtist = "";
+        app.trackInfoAlbum = "";
+        app.trackInfoYear = "";
+        app.trackInfoShoutcast = "";
+        app.trackInfoDescription = item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(app);
+        app.showingTrackInfo = true;
         app.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer_1588497721_6821955fa9$19 implements Runnable {
-    final Audioplayer_1588497721_6821955fa9 app;
+    final Audioplayer_1588497709_e6c289f625 app;
 
-    Audioplayer_1588497721_6821955fa9$19(Audioplayer_1588497721_6821955fa9 playerapp) {
+    Audioplayer_1588497721_6821955fa9$19(Audioplayer_1588497709_e6c289f625 playerapp) {
         app = playerapp;
     }
 

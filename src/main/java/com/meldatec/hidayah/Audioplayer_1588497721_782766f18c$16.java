@@ -1,25 +1,25 @@
 package com.meldatec.hidayah;
 
-final class Audioplayer_1588497721_782766f18c$16 implements TrackLoader.TrackListener {
-	final Audioplayer_1588497721_782766f18c this$0;
+final class Audioplayer_1588497721_782766f18c$16 implements Downloader.TrackListener {
+	final Audioplayer_1588497709_e6c289f625 this$0;
 	final AudioItem val$item;
 
-	Audioplayer_1588497721_782766f18c$16(Audioplayer_1588497721_782766f18c outer, AudioItem item) {
+	Audioplayer_1588497721_782766f18c$16(Audioplayer_1588497709_e6c289f625 outer, AudioItem item) {
 		this.this$0 = outer;
 		this.val$item = item;
 	}
 
 	@Override
-	public final void onLoadResult(LoadResult result) {
+	public final void onDownloadResult(DownloadResult result) {
 		// Forwards the result together with the item captured when this listener was created.
-		Audioplayer_1588497721_782766f18c.access$3300(this.this$0, this.val$item, result);
+		this.this$0.fetchTrackInfo(this.val$item, result);
 	}
 
 	@Override
-	public final void onError(String message, int code) {
+	public final void onHtmlReceived(String message, int code) {
 		// Only these two codes record the message; all other codes are ignored.
 		if (code == -3 || code == -1) {
-			this.this$0.trackLoadError = message;
+			this.this$0.lastHtml = message;
 		}
 	}
 }

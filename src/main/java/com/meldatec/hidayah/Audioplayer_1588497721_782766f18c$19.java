@@ -3,9 +3,9 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer_1588497721_782766f18c$19 implements Runnable {
-	final Audioplayer_1588497721_782766f18c this$0;
+	final Audioplayer_1588497709_e6c289f625 this$0;
 
-	Audioplayer_1588497721_782766f18c$19(Audioplayer_1588497721_782766f18c outer) {
+	Audioplayer_1588497721_782766f18c$19(Audioplayer_1588497709_e6c289f625 outer) {
 		this.this$0 = outer;
 	}
 

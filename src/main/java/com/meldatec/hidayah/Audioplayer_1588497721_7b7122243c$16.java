@@ -4,11 +4,11 @@ package com.meldatec.hidayah;
  * Download listener bound to one player and item. The result is handed back to the player for that
  * item.
  */
-final class Audioplayer_1588497721_7b7122243c$16 implements DownloadTask.Listener {
-    final Audioplayer_1588497721_7b7122243c player;
+final class Audioplayer_1588497721_7b7122243c$16 implements Downloader.TrackListener {
+    final Audioplayer_1588497709_e6c289f625 player;
     final AudioItem item;
 
-    Audioplayer_1588497721_7b7122243c$16( Audioplayer_1588497721_7b7122243c audioplayer_1588497721_7b7122243c, AudioItem audioItem )
+    Audioplayer_1588497721_7b7122243c$16( Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_7b7122243c, AudioItem audioItem )
     {
         super();
         this.player = audioplayer_1588497721_7b7122243c;
@@ -16,22 +16,22 @@ final class Audioplayer_1588497721_7b7122243c$16 implements DownloadTask.Listene
     }
 
     @Override
-    public final void onResult( DownloadResult result )
+    public final void onDownloadResult(DownloadResult result)
     {
-        Audioplayer_1588497721_7b7122243c.access$3300( player, item, result );
+        player.fetchTrackInfo(item, result);
     }
 
     /**
      * Any other code leaves the player's previous lastErrorMessage unchanged.
      */
     @Override
-    public final void onError( String value, int n )
+    public final void onHtmlReceived( String value, int n )
     {
         // Only codes -3 and -1 keep the message
         if ( n == -3
           || n == -1 )
         {
-            this.player.lastErrorMessage = value;
+            this.player.lastHtml = value;
         }
     }
 }

@@ -4,10 +4,10 @@ package com.meldatec.hidayah;
  * Fallback that shows dialog 2 with only title and path filled.
  */
 final class Audioplayer_1588497721_7b7122243c$18 implements Runnable {
-    final Audioplayer_1588497721_7b7122243c player;
+    final Audioplayer_1588497709_e6c289f625 player;
     final AudioItem item;
 
-    Audioplayer_1588497721_7b7122243c$18( Audioplayer_1588497721_7b7122243c audioplayer_1588497721_7b7122243c, AudioItem audioItem )
+    Audioplayer_1588497721_7b7122243c$18( Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_7b7122243c, AudioItem audioItem )
     {
         super();
         this.player = audioplayer_1588497721_7b7122243c;
@@ -18,17 +18,17 @@ final class Audioplayer_1588497721_7b7122243c$18 implements Runnable {
     public final void run()
     {
         this.player.removeDialog( 3 );
-        Audioplayer_1588497721_7b7122243c.access$5300( this.player );
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.player);
         // Runs before the fields are set, unlike the listener in $17, which calls it after.
-        Audioplayer_1588497721_7b7122243c.access$5500( this.player );
-        this.player.infoTitle = this.item.title;
-        this.player.infoArtist = "";
-        this.player.infoAlbum = "";
-        this.player.infoGenre = "";
-        this.player.infoComment = "";
-        this.player.infoPath = this.item.path;
-        Audioplayer_1588497721_7b7122243c.access$5100( this.player );
-        this.player.trackInfoShown=true;
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.player);
+        this.player.trackInfoTitle = this.item.title;
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.player);
+        this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }
 }

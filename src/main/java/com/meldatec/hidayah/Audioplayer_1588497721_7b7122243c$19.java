@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports that track info could not be fetched.
  */
 final class Audioplayer_1588497721_7b7122243c$19 implements Runnable {
-    final Audioplayer_1588497721_7b7122243c player;
+    final Audioplayer_1588497709_e6c289f625 player;
 
-    Audioplayer_1588497721_7b7122243c$19( Audioplayer_1588497721_7b7122243c audioplayer_1588497721_7b7122243c )
+    Audioplayer_1588497721_7b7122243c$19( Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_7b7122243c )
     {
         super();
         this.player = audioplayer_1588497721_7b7122243c;

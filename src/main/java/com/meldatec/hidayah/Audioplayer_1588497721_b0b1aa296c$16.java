@@ -4,29 +4,29 @@ package com.meldatec.hidayah;
  * Listener for one download of val$a.
  */
 final class Audioplayer_1588497721_b0b1aa296c$16
-    implements Downloader.DownloadListener
+    implements Downloader.TrackListener
 {
 
-    final Audioplayer_1588497721_b0b1aa296c this$0;
+    final Audioplayer_1588497709_e6c289f625 this$0;
     final AudioItem val$a;
 
     @Override
-    public final void onLoaded(LoadResult loadresult)
+    public final void onDownloadResult(DownloadResult loadresult)
     {
         // Passes the result on together with the item that started the download.
-        Audioplayer_1588497721_b0b1aa296c.access$3300(this$0, val$a, loadresult);
+        this$0.fetchTrackInfo(val$a, loadresult);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onHtmlReceived(String s, int i)
     {
         // Only codes -3 and -1 store their message. Any other code leaves the previous
         // downloadErrorMessage unchanged.
         if (i == -3 || i == -1)
-            this$0.downloadErrorMessage = s;
+            this$0.lastHtml = s;
     }
 
-    Audioplayer_1588497721_b0b1aa296c$16(Audioplayer_1588497721_b0b1aa296c audioplayer_1588497721_b0b1aa296c, AudioItem audioitem)
+    Audioplayer_1588497721_b0b1aa296c$16(Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_b0b1aa296c, AudioItem audioitem)
     {
         this$0 = audioplayer_1588497721_b0b1aa296c;
         val$a = audioitem;

@@ -7,39 +7,39 @@ final class Audioplayer_1588497721_b0b1aa296c$17
     implements TrackInfoListener
 {
 
-    final Audioplayer_1588497721_b0b1aa296c this$0;
+    final Audioplayer_1588497709_e6c289f625 this$0;
     final AudioItem val$a;
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1588497721_b0b1aa296c.access$5300(this$0);
-        this$0.infoTitle = val$a.title;
-        // A null trackinfo still shows the dialog, with artist, album and genre blank. Title and
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(this$0);
+        this$0.trackInfoTitle = val$a.title;
+        // A null trackinfo still shows the dialog, with artist, album and year blank. Title and
         // description always come from the item.
         if (trackinfo != null)
         {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoGenre = trackinfo.genre;
+            this$0.trackInfoArtist = trackinfo.artist;
+            this$0.trackInfoAlbum = trackinfo.album;
+            this$0.trackInfoYear = trackinfo.year;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
         }
         // Always cleared, so no comment from an earlier track stays on screen.
-        this$0.infoComment = "";
-        this$0.infoDescription = val$a.description;
-        Audioplayer_1588497721_b0b1aa296c.access$5100(this$0);
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$a.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(this$0);
         // Set before showDialog so the flag already holds while dialog 2 is being created.
-        this$0.trackInfoDialogShown = true;
-        Audioplayer_1588497721_b0b1aa296c.access$5500(this$0);
+        this$0.showingTrackInfo = true;
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this$0);
         this$0.showDialog(2);
     }
 
-    Audioplayer_1588497721_b0b1aa296c$17(Audioplayer_1588497721_b0b1aa296c audioplayer_1588497721_b0b1aa296c, AudioItem audioitem)
+    Audioplayer_1588497721_b0b1aa296c$17(Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_b0b1aa296c, AudioItem audioitem)
     {
         this$0 = audioplayer_1588497721_b0b1aa296c;
         val$a = audioitem;

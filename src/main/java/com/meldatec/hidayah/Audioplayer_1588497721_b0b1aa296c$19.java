@@ -9,7 +9,7 @@ final class Audioplayer_1588497721_b0b1aa296c$19
     implements Runnable
 {
 
-    final Audioplayer_1588497721_b0b1aa296c this$0;
+    final Audioplayer_1588497709_e6c289f625 this$0;
 
     @Override
     public final void run()
@@ -19,7 +19,7 @@ final class Audioplayer_1588497721_b0b1aa296c$19
         Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1588497721_b0b1aa296c$19(Audioplayer_1588497721_b0b1aa296c audioplayer_1588497721_b0b1aa296c)
+    Audioplayer_1588497721_b0b1aa296c$19(Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_b0b1aa296c)
     {
         this$0 = audioplayer_1588497721_b0b1aa296c;
     }

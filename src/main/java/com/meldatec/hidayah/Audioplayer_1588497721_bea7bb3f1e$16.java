@@ -4,28 +4,28 @@ package com.meldatec.hidayah;
  * Forwards the download result for the captured item to the activity.
  */
 final class Audioplayer_1588497721_bea7bb3f1e$16
-  implements TrackDownloader.TrackListener
+  implements Downloader.TrackListener
 {
-  final Audioplayer_1588497721_bea7bb3f1e this$0;
+  final Audioplayer_1588497709_e6c289f625 this$0;
   final AudioItem val$audioItem;
 
-  Audioplayer_1588497721_bea7bb3f1e$16(Audioplayer_1588497721_bea7bb3f1e activity, AudioItem audioItem)
+  Audioplayer_1588497721_bea7bb3f1e$16(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioItem)
   {
     this.this$0 = activity;
     this.val$audioItem = audioItem;
   }
 
   @Override
-  public final void onResult(DownloadResult result)
+  public final void onDownloadResult(DownloadResult result)
   {
-    Audioplayer_1588497721_bea7bb3f1e.access$3300(this.this$0, this.val$audioItem, result);
+    this.this$0.fetchTrackInfo(this.val$audioItem, result);
   }
 
   @Override
-  public final void onStatus(String message, int code)
+  public final void onHtmlReceived(String message, int code)
   {
     // Only codes -3 and -1 update the message. Any other code is ignored.
     if ((code == -3) || (code == -1))
-      this.this$0.downloadMessage = message;
+      this.this$0.lastHtml = message;
   }
 }

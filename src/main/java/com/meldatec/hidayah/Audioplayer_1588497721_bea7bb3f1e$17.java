@@ -6,10 +6,10 @@ package com.meldatec.hidayah;
 final class Audioplayer_1588497721_bea7bb3f1e$17
   implements TrackInfoListener
 {
-  final Audioplayer_1588497721_bea7bb3f1e this$0;
+  final Audioplayer_1588497709_e6c289f625 this$0;
   final AudioItem val$audioItem;
 
-  Audioplayer_1588497721_bea7bb3f1e$17(Audioplayer_1588497721_bea7bb3f1e activity, AudioItem audioItem)
+  Audioplayer_1588497721_bea7bb3f1e$17(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioItem)
   {
     this.this$0 = activity;
     this.val$audioItem = audioItem;
@@ -19,27 +19,27 @@ final class Audioplayer_1588497721_bea7bb3f1e$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1588497721_bea7bb3f1e.access$5300(this.this$0);
+    Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.this$0);
     // Title and description always come from the audio item, and the comment is always cleared.
-    this.this$0.trackTitle = this.val$audioItem.title;
+    this.this$0.trackInfoTitle = this.val$audioItem.title;
     if (trackInfo != null)
     {
-      this.this$0.trackArtist = trackInfo.artist;
-      this.this$0.trackAlbum = trackInfo.album;
-      this.this$0.trackGenre = trackInfo.genre;
+      this.this$0.trackInfoArtist = trackInfo.artist;
+      this.this$0.trackInfoAlbum = trackInfo.album;
+      this.this$0.trackInfoYear = trackInfo.year;
     }
     else
     {
-      this.this$0.trackArtist = "";
-      this.this$0.trackAlbum = "";
-      this.this$0.trackGenre = "";
+      this.this$0.trackInfoArtist = "";
+      this.this$0.trackInfoAlbum = "";
+      this.this$0.trackInfoYear = "";
     }
-    this.this$0.trackComment = "";
-    this.this$0.trackDescription = this.val$audioItem.description;
-    Audioplayer_1588497721_bea7bb3f1e.access$5100(this.this$0);
-    // This flag is set before access$5500 and showDialog(2) run.
-    this.this$0.trackInfoReady = true;
-    Audioplayer_1588497721_bea7bb3f1e.access$5500(this.this$0);
+    this.this$0.trackInfoShoutcast = "";
+    this.this$0.trackInfoDescription = this.val$audioItem.description;
+    Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.this$0);
+    // This flag is set before refreshTrackInfoView and showDialog(2) run.
+    this.this$0.showingTrackInfo = true;
+    Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.this$0);
     this.this$0.showDialog(2);
   }
 }

@@ -6,10 +6,10 @@ package com.meldatec.hidayah;
 final class Audioplayer_1588497721_bea7bb3f1e$18
   implements Runnable
 {
-  final Audioplayer_1588497721_bea7bb3f1e this$0;
+  final Audioplayer_1588497709_e6c289f625 this$0;
   final AudioItem val$audioItem;
 
-  Audioplayer_1588497721_bea7bb3f1e$18(Audioplayer_1588497721_bea7bb3f1e activity, AudioItem audioItem)
+  Audioplayer_1588497721_bea7bb3f1e$18(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioItem)
   {
     this.this$0 = activity;
     this.val$audioItem = audioItem;
@@ -18,18 +18,18 @@ final class Audioplayer_1588497721_bea7bb3f1e$18
   public final void run()
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1588497721_bea7bb3f1e.access$5300(this.this$0);
-    // Here access$5500 runs before the fields are set and before trackInfoReady, the reverse of
+    Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.this$0);
+    // Here refreshTrackInfoView runs before the fields are set and before trackInfoReady, the reverse of
     // the listener path.
-    Audioplayer_1588497721_bea7bb3f1e.access$5500(this.this$0);
-    this.this$0.trackTitle = this.val$audioItem.title;
-    this.this$0.trackArtist = "";
-    this.this$0.trackAlbum = "";
-    this.this$0.trackGenre = "";
-    this.this$0.trackComment = "";
-    this.this$0.trackDescription = this.val$audioItem.description;
-    Audioplayer_1588497721_bea7bb3f1e.access$5100(this.this$0);
-    this.this$0.trackInfoReady = true;
+    Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.this$0);
+    this.this$0.trackInfoTitle = this.val$audioItem.title;
+    this.this$0.trackInfoArtist = "";
+    this.this$0.trackInfoAlbum = "";
+    this.this$0.trackInfoYear = "";
+    this.this$0.trackInfoShoutcast = "";
+    this.this$0.trackInfoDescription = this.val$audioItem.description;
+    Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.this$0);
+    this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1588497721_bea7bb3f1e$19
   implements Runnable
 {
-  final Audioplayer_1588497721_bea7bb3f1e this$0;
+  final Audioplayer_1588497709_e6c289f625 this$0;
 
-  Audioplayer_1588497721_bea7bb3f1e$19(Audioplayer_1588497721_bea7bb3f1e activity)
+  Audioplayer_1588497721_bea7bb3f1e$19(Audioplayer_1588497709_e6c289f625 activity)
   {
     this.this$0 = activity;
   }

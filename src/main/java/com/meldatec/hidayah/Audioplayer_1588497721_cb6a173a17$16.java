@@ -4,27 +4,27 @@ package com.meldatec.hidayah;
  *          Receives the result of a track info download
  *          for an audio item.
  */
-final class Audioplayer_1588497721_cb6a173a17$16 implements TrackInfoDownloader.TrackListener {
-    final Audioplayer_1588497721_cb6a173a17 audioplayer;
+final class Audioplayer_1588497721_cb6a173a17$16 implements Downloader.TrackListener {
+    final Audioplayer_1588497709_e6c289f625 audioplayer;
     final AudioItem item;
     
-    Audioplayer_1588497721_cb6a173a17$16(final Audioplayer_1588497721_cb6a173a17 audioplayer, final AudioItem item) {
+    Audioplayer_1588497721_cb6a173a17$16(final Audioplayer_1588497709_e6c289f625 audioplayer, final AudioItem item) {
         this.audioplayer = audioplayer;
         this.item = item;
     }
     
     @Override
-    public final void onResult(final DownloadResult downloadResult) {
+    public final void onDownloadResult(final DownloadResult downloadResult) {
         // Passes along the item this listener was created for, so the result is matched to its
         // track.
-        this.audioplayer.onDownloadResult(this.item, downloadResult);
+        this.audioplayer.fetchTrackInfo(this.item, downloadResult);
     }
     
     @Override
-    public final void onError(final String message, final int code) {
+    public final void onHtmlReceived(final String message, final int code) {
         // only these error codes keep their message
         if (code == -3 || code == -1) {
-            this.audioplayer.infoError = message;
+            this.audioplayer.lastHtml = message;
         }
     }
 }

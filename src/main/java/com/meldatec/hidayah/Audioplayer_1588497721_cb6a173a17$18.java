@@ -5,10 +5,10 @@ package com.meldatec.hidayah;
  *          audio item's own data.
  */
 final class Audioplayer_1588497721_cb6a173a17$18 implements Runnable {
-    final Audioplayer_1588497721_cb6a173a17 audioplayer;
+    final Audioplayer_1588497709_e6c289f625 audioplayer;
     final AudioItem item;
     
-    Audioplayer_1588497721_cb6a173a17$18(final Audioplayer_1588497721_cb6a173a17 audioplayer, final AudioItem item) {
+    Audioplayer_1588497721_cb6a173a17$18(final Audioplayer_1588497709_e6c289f625 audioplayer, final AudioItem item) {
         this.audioplayer = audioplayer;
         this.item = item;
     }
@@ -18,16 +18,16 @@ final class Audioplayer_1588497721_cb6a173a17$18 implements Runnable {
         // Produces the same dialog contents as a null result in the $17 listener. Here, though,
         // prepareTrackDisplay runs before the fields are filled and infoReady is set.
         this.audioplayer.removeDialog(3);
-        this.audioplayer.clearTrackState();
-        this.audioplayer.prepareTrackDisplay();
-        this.audioplayer.infoTitle = this.item.title;
-        this.audioplayer.infoName = "";
-        this.audioplayer.infoDescription = "";
-        this.audioplayer.infoDetails = "";
-        this.audioplayer.infoNotes = "";
-        this.audioplayer.infoSource = this.item.source;
-        this.audioplayer.updateTrackFields();
-        this.audioplayer.infoReady = true;
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.audioplayer);
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.audioplayer);
+        this.audioplayer.trackInfoTitle = this.item.title;
+        this.audioplayer.trackInfoArtist = "";
+        this.audioplayer.trackInfoAlbum = "";
+        this.audioplayer.trackInfoYear = "";
+        this.audioplayer.trackInfoShoutcast = "";
+        this.audioplayer.trackInfoDescription = this.item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.audioplayer);
+        this.audioplayer.showingTrackInfo = true;
         this.audioplayer.showDialog(2);
     }
 }

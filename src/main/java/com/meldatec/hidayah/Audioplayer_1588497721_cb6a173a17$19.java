@@ -7,9 +7,9 @@ import android.widget.Toast;
  *          trying to get the Track Info.
  */
 final class Audioplayer_1588497721_cb6a173a17$19 implements Runnable {
-    final Audioplayer_1588497721_cb6a173a17 audioplayer;
+    final Audioplayer_1588497709_e6c289f625 audioplayer;
     
-    Audioplayer_1588497721_cb6a173a17$19(final Audioplayer_1588497721_cb6a173a17 audioplayer) {
+    Audioplayer_1588497721_cb6a173a17$19(final Audioplayer_1588497709_e6c289f625 audioplayer) {
         this.audioplayer = audioplayer;
     }
     

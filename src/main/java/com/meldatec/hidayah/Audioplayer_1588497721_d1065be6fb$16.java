@@ -4,31 +4,31 @@ package com.meldatec.hidayah;
  * Forwards finished downloads to the owner. Status codes -3 and -1 store the message in
  * trackError, and other codes are ignored.
  */
-final class AudioItemDownloadListener
+final class Audioplayer_1588497721_d1065be6fb$16
     implements Downloader.TrackListener
 {
 
-    AudioItemDownloadListener(Audioplayer_1588497721_d1065be6fb audioplayer, AudioItem audioitem)
+    Audioplayer_1588497721_d1065be6fb$16(Audioplayer_1588497709_e6c289f625 audioplayer, AudioItem audioitem)
     {
         owner = audioplayer;
         item = audioitem;
     }
 
     @Override
-    public final void onDownloaded(DownloadResult downloadresult)
+    public final void onDownloadResult(DownloadResult downloadresult)
     {
-        Audioplayer_1588497721_d1065be6fb.access$3300(owner, item, downloadresult);
+        owner.fetchTrackInfo(item, downloadresult);
     }
 
     @Override
-    public final void onStatus(String message, int code)
+    public final void onHtmlReceived(String message, int code)
     {
         if (code == -3 || code == -1)
         {
-            owner.trackError = message;
+            owner.lastHtml = message;
         }
     }
 
-    final Audioplayer_1588497721_d1065be6fb owner;
+    final Audioplayer_1588497709_e6c289f625 owner;
     final AudioItem item;
 }

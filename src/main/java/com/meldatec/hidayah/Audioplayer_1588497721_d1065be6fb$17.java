@@ -1,10 +1,10 @@
 package com.meldatec.hidayah;
 
-final class AudioItemTrackInfoListener
+final class Audioplayer_1588497721_d1065be6fb$17
     implements TrackInfoListener
 {
 
-    AudioItemTrackInfoListener(Audioplayer_1588497721_d1065be6fb audioplayer, AudioItem audioitem)
+    Audioplayer_1588497721_d1065be6fb$17(Audioplayer_1588497709_e6c289f625 audioplayer, AudioItem audioitem)
     {
         owner = audioplayer;
         item = audioitem;
@@ -14,27 +14,27 @@ final class AudioItemTrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        Audioplayer_1588497721_d1065be6fb.access$5300(owner);
-        owner.infoTitle = item.title;
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(owner);
+        owner.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoYear = trackinfo.year;
+            owner.trackInfoArtist = trackinfo.artist;
+            owner.trackInfoAlbum = trackinfo.album;
+            owner.trackInfoYear = trackinfo.year;
         } else
         {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.infoComment = "";
-        owner.infoUrl = item.url;
-        Audioplayer_1588497721_d1065be6fb.access$5100(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(owner);
         owner.showingTrackInfo = true;
-        Audioplayer_1588497721_d1065be6fb.access$5500(owner);
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(owner);
         owner.showDialog(2);
     }
 
-    final Audioplayer_1588497721_d1065be6fb owner;
+    final Audioplayer_1588497709_e6c289f625 owner;
     final AudioItem item;
 }

@@ -1,10 +1,10 @@
 package com.meldatec.hidayah;
 
-final class AudioItemRunnable
+final class Audioplayer_1588497721_d1065be6fb$18
     implements Runnable
 {
 
-    AudioItemRunnable(Audioplayer_1588497721_d1065be6fb audioplayer, AudioItem audioitem)
+    Audioplayer_1588497721_d1065be6fb$18(Audioplayer_1588497709_e6c289f625 audioplayer, AudioItem audioitem)
     {
         owner = audioplayer;
         item = audioitem;
@@ -14,19 +14,19 @@ final class AudioItemRunnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1588497721_d1065be6fb.access$5300(owner);
-        Audioplayer_1588497721_d1065be6fb.access$5500(owner);
-        owner.infoTitle = item.title;
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoYear = "";
-        owner.infoComment = "";
-        owner.infoUrl = item.url;
-        Audioplayer_1588497721_d1065be6fb.access$5100(owner);
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(owner);
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(owner);
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 
-    final Audioplayer_1588497721_d1065be6fb owner;
+    final Audioplayer_1588497709_e6c289f625 owner;
     final AudioItem item;
 }

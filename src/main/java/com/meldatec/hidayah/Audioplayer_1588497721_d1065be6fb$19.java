@@ -2,11 +2,11 @@ package com.meldatec.hidayah;
 
 import android.widget.Toast;
 
-final class TrackInfoFailureRunnable
+final class Audioplayer_1588497721_d1065be6fb$19
     implements Runnable
 {
 
-    TrackInfoFailureRunnable(Audioplayer_1588497721_d1065be6fb audioplayer)
+    Audioplayer_1588497721_d1065be6fb$19(Audioplayer_1588497709_e6c289f625 audioplayer)
     {
         owner = audioplayer;
     }
@@ -19,5 +19,5 @@ final class TrackInfoFailureRunnable
         Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1588497721_d1065be6fb owner;
+    final Audioplayer_1588497709_e6c289f625 owner;
 }

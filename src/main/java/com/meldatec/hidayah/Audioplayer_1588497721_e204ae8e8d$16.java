@@ -3,11 +3,11 @@ package com.meldatec.hidayah;
 /**
  * Receives the download result for an audio item.
  */
-final class AudioItemTrackListener implements TrackDownloader.TrackListener {
-    final Audioplayer_1588497721_e204ae8e8d owner;
+final class Audioplayer_1588497721_e204ae8e8d$16 implements Downloader.TrackListener {
+    final Audioplayer_1588497709_e6c289f625 owner;
     final AudioItem item;
 
-    AudioItemTrackListener(Audioplayer_1588497721_e204ae8e8d owner, AudioItem item) {
+    Audioplayer_1588497721_e204ae8e8d$16(Audioplayer_1588497709_e6c289f625 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
@@ -15,14 +15,14 @@ final class AudioItemTrackListener implements TrackDownloader.TrackListener {
     @Override
     public final void onDownloadResult(final DownloadResult result) {
         // Hands the result on together with the item it belongs to.
-        Audioplayer_1588497721_e204ae8e8d.access$3300(owner, item, result);
+        owner.fetchTrackInfo(item, result);
     }
 
     @Override
-    public final void onError(final String downloadPath, final int downloadStatus) {
+    public final void onHtmlReceived(final String downloadPath, final int downloadStatus) {
         // Only statuses -3 and -1 record the failing path on the owner. Other codes are ignored.
         if (downloadStatus == -3 || downloadStatus == -1) {
-            owner.failedDownloadPath = downloadPath;
+            owner.lastHtml = downloadPath;
         }
     }
 }

@@ -3,11 +3,11 @@ package com.meldatec.hidayah;
 /**
  * Displays audio information for an audio item.
  */
-final class AudioItemShowRunnable implements Runnable {
-    final Audioplayer_1588497721_e204ae8e8d owner;
+final class Audioplayer_1588497721_e204ae8e8d$18 implements Runnable {
+    final Audioplayer_1588497709_e6c289f625 owner;
     final AudioItem item;
 
-    AudioItemShowRunnable(Audioplayer_1588497721_e204ae8e8d owner, AudioItem item) {
+    Audioplayer_1588497721_e204ae8e8d$18(Audioplayer_1588497709_e6c289f625 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
@@ -15,16 +15,16 @@ final class AudioItemShowRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1588497721_e204ae8e8d.access$5300(owner);
-        Audioplayer_1588497721_e204ae8e8d.access$5500(owner);
-        owner.infoTitle = item.title;
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoYear = "";
-        owner.infoComment = "";
-        owner.infoFileName = item.fileName;
-        Audioplayer_1588497721_e204ae8e8d.access$5100(owner);
-        owner.trackInfoAvailable = true;
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(owner);
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(owner);
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(owner);
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast. The info fields are left unchanged.
  */
-final class TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1588497721_e204ae8e8d owner;
+final class Audioplayer_1588497721_e204ae8e8d$19 implements Runnable {
+    final Audioplayer_1588497709_e6c289f625 owner;
 
-    TrackInfoErrorRunnable(Audioplayer_1588497721_e204ae8e8d owner) {
+    Audioplayer_1588497721_e204ae8e8d$19(Audioplayer_1588497709_e6c289f625 owner) {
         this.owner = owner;
     }
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
  */
 final class Audioplayer_1588497721_f2b8707782$19 implements Runnable {
 
-	Audioplayer_1588497721_f2b8707782$19(Audioplayer_1588497721_f2b8707782 activity) {
+	Audioplayer_1588497721_f2b8707782$19(Audioplayer_1588497709_e6c289f625 activity) {
 			super();
 			this.this$0 = activity;
 	}
@@ -19,5 +19,5 @@ final class Audioplayer_1588497721_f2b8707782$19 implements Runnable {
 		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	final Audioplayer_1588497721_f2b8707782 this$0;
+	final Audioplayer_1588497709_e6c289f625 this$0;
 }

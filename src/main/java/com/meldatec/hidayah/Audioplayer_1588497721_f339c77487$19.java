@@ -3,9 +3,9 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer_1588497721_f339c77487$19 implements Runnable {
-  final Audioplayer_1588497721_f339c77487 this$0;
+  final Audioplayer_1588497709_e6c289f625 this$0;
   
-  Audioplayer_1588497721_f339c77487$19(final Audioplayer_1588497721_f339c77487 this$0) {
+  Audioplayer_1588497721_f339c77487$19(final Audioplayer_1588497709_e6c289f625 this$0) {
     super();
     this.this$0 = this$0;
   }

@@ -5,10 +5,10 @@ package com.meldatec.hidayah;
  * for a null result.
  */
 final class Audioplayer_1588497724_03528e3f69$18 implements Runnable {
-    final Audioplayer_1588497724_03528e3f69 activity;
+    final Audioplayer_1588497709_e6c289f625 activity;
     final AudioItem item;
     
-    Audioplayer_1588497724_03528e3f69$18(final Audioplayer_1588497724_03528e3f69 activity, 
+    Audioplayer_1588497724_03528e3f69$18(final Audioplayer_1588497709_e6c289f625 activity, 
     		final AudioItem item) {
         this.activity = activity;
         this.item = item;
@@ -17,15 +17,15 @@ final class Audioplayer_1588497724_03528e3f69$18 implements Runnable {
 	@Override
     public final void run() {
     	activity.removeDialog(3);
-    	activity.cancelTrackInfoRequest();
-    	activity.stopProgressUpdates();
-    	activity.trackInfoUrl = this.item.url;
-    	activity.trackInfoArtist = "";
-    	activity.trackInfoDescription = "";
-    	activity.trackInfoGenre = "";
-    	activity.trackInfoComment = "";
+    	Audioplayer_1588497709_e6c289f625.clearTrackInfo(activity);
+    	Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(activity);
     	activity.trackInfoTitle = this.item.title;
-    	activity.prepareTrackInfoDialog();
+    	activity.trackInfoArtist = "";
+    	activity.trackInfoAlbum = "";
+    	activity.trackInfoYear = "";
+    	activity.trackInfoShoutcast = "";
+    	activity.trackInfoDescription = this.item.description;
+    	Audioplayer_1588497709_e6c289f625.populateTrackInfo(activity);
     	activity.showingTrackInfo = true;
     	activity.showDialog(2);
     }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast saying the track info couldn't be fetched.
  */
 final class Audioplayer_1588497724_03528e3f69$19 implements Runnable {
-    final Audioplayer_1588497724_03528e3f69 activity;
+    final Audioplayer_1588497709_e6c289f625 activity;
     
-    Audioplayer_1588497724_03528e3f69$19(final Audioplayer_1588497724_03528e3f69 activity) {
+    Audioplayer_1588497724_03528e3f69$19(final Audioplayer_1588497709_e6c289f625 activity) {
         this.activity = activity;
     }
     

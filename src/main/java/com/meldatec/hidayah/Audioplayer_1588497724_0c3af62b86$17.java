@@ -1,9 +1,9 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497724_0c3af62b86$17 implements TrackInfoListener {
-	final Audioplayer_1588497724_0c3af62b86 outer;
+	final Audioplayer_1588497709_e6c289f625 outer;
     final AudioItem item;
-	Audioplayer_1588497724_0c3af62b86$17(Audioplayer_1588497724_0c3af62b86 x, AudioItem y) {
+	Audioplayer_1588497724_0c3af62b86$17(Audioplayer_1588497709_e6c289f625 x, AudioItem y) {
 		this.outer = x;
 		this.item = y;
 	}
@@ -11,24 +11,24 @@ final class Audioplayer_1588497724_0c3af62b86$17 implements TrackInfoListener {
     @Override
 	public final void onTrackInfo(TrackInfo ti) {
 		outer.removeDialog(3);   // track info progress
-		Audioplayer_1588497724_0c3af62b86.access$5300(outer);
-		outer.trackInfoName = this.item.title;
+		Audioplayer_1588497709_e6c289f625.clearTrackInfo(outer);
+		outer.trackInfoTitle = this.item.title;
 		if (ti != null) {
-			outer.trackInfoTitle = ti.title;
-			outer.trackInfoSinger = ti.singer;
+			outer.trackInfoArtist = ti.artist;
 			outer.trackInfoAlbum = ti.album;
+			outer.trackInfoYear = ti.year;
 		} else {
-			outer.trackInfoTitle = "";
-			outer.trackInfoSinger = "";
+			outer.trackInfoArtist = "";
 			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
 		}
-		outer.trackInfoExtra = "";
-		outer.trackInfoImageUri = this.item.imageUri;
-		Audioplayer_1588497724_0c3af62b86.access$5100(outer);
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = this.item.description;
+		Audioplayer_1588497709_e6c289f625.populateTrackInfo(outer);
 
 		// Set before showDialog(2) so that the dialog finds the fields filled.
-		outer.trackInfoReady = true;
-		Audioplayer_1588497724_0c3af62b86.access$5500(outer);
+		outer.showingTrackInfo = true;
+		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(outer);
 		outer.showDialog(2);  // track info
 	}
 }

@@ -1,9 +1,9 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497724_0c3af62b86$18 implements Runnable {
-	final Audioplayer_1588497724_0c3af62b86 outer;
+	final Audioplayer_1588497709_e6c289f625 outer;
     final AudioItem item;
-	Audioplayer_1588497724_0c3af62b86$18(Audioplayer_1588497724_0c3af62b86 x, AudioItem y) {
+	Audioplayer_1588497724_0c3af62b86$18(Audioplayer_1588497709_e6c289f625 x, AudioItem y) {
 		this.outer = x;
 		this.item = y;
 	}
@@ -11,19 +11,19 @@ final class Audioplayer_1588497724_0c3af62b86$18 implements Runnable {
 	@Override
 	public final void run() {
         outer.removeDialog(3);   // track info progress
-		Audioplayer_1588497724_0c3af62b86.access$5300(outer);
-		Audioplayer_1588497724_0c3af62b86.access$5500(outer);
+		Audioplayer_1588497709_e6c289f625.clearTrackInfo(outer);
+		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(outer);
 
-		outer.trackInfoName = this.item.title;
-		outer.trackInfoTitle = "";
-		outer.trackInfoSinger = "";
+		outer.trackInfoTitle = this.item.title;
+		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
-		outer.trackInfoExtra = "";
-		outer.trackInfoImageUri = this.item.imageUri;
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = this.item.description;
 
-		Audioplayer_1588497724_0c3af62b86.access$5100(outer);
+		Audioplayer_1588497709_e6c289f625.populateTrackInfo(outer);
 		// Ready is set before the dialog is shown.
-		outer.trackInfoReady = true;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);  // track info
 	}
 }

@@ -3,8 +3,8 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer_1588497724_0c3af62b86$19 implements Runnable {
-	 final Audioplayer_1588497724_0c3af62b86 outer;
-	Audioplayer_1588497724_0c3af62b86$19(Audioplayer_1588497724_0c3af62b86 x) {
+	 final Audioplayer_1588497709_e6c289f625 outer;
+	Audioplayer_1588497724_0c3af62b86$19(Audioplayer_1588497709_e6c289f625 x) {
 		this.outer = x;
 	}
 

@@ -5,10 +5,10 @@ package com.meldatec.hidayah;
  * name.
  */
 final class Audioplayer_Activity$18 implements Runnable {
-   final Audioplayer_Activity this$0;
+   final Audioplayer_1588497709_e6c289f625 this$0;
    final AudioItem val$item;
 
-   Audioplayer_Activity$18(Audioplayer_Activity activity, AudioItem item) {
+   Audioplayer_Activity$18(Audioplayer_1588497709_e6c289f625 activity, AudioItem item) {
       this.this$0 = activity;
       this.val$item = item;
    }
@@ -16,17 +16,17 @@ final class Audioplayer_Activity$18 implements Runnable {
    @Override
    public final void run() {
       this.this$0.removeDialog(3);
-      Audioplayer_Activity.access$5300(this.this$0);
-      // Unlike Audioplayer_Activity$17, this calls access$5500 before the fields are set.
-      Audioplayer_Activity.access$5500(this.this$0);
-      this.this$0.audioUrl = this.val$item.url;
-      this.this$0.title = "";
-      this.this$0.artist = "";
-      this.this$0.album = "";
-      this.this$0.genre = "";
-      this.this$0.audioName = this.val$item.name;
-      Audioplayer_Activity.access$5100(this.this$0);
-      this.this$0.infoReady = true;
+      Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.this$0);
+      // Unlike Audioplayer_Activity$17, this calls refreshTrackInfoView before the fields are set.
+      Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.this$0);
+      this.this$0.trackInfoTitle = this.val$item.title;
+      this.this$0.trackInfoArtist = "";
+      this.this$0.trackInfoAlbum = "";
+      this.this$0.trackInfoYear = "";
+      this.this$0.trackInfoShoutcast = "";
+      this.this$0.trackInfoDescription = this.val$item.description;
+      Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.this$0);
+      this.this$0.showingTrackInfo = true;
       this.this$0.showDialog(2);
    }
 }

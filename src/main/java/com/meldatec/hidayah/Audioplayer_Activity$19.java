@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Dismisses dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
  */
 final class Audioplayer_Activity$19 implements Runnable {
-   final Audioplayer_Activity this$0;
+   final Audioplayer_1588497709_e6c289f625 this$0;
 
-   Audioplayer_Activity$19(Audioplayer_Activity activity) {
+   Audioplayer_Activity$19(Audioplayer_1588497709_e6c289f625 activity) {
       this.this$0 = activity;
    }
 

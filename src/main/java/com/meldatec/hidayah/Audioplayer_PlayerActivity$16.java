@@ -1,24 +1,24 @@
 package com.meldatec.hidayah;
 
-final class Audioplayer_PlayerActivity$16 implements StreamMetadataTask.DownloadListener {
-	final Audioplayer_PlayerActivity outer;
+final class Audioplayer_PlayerActivity$16 implements Downloader.TrackListener {
+	final Audioplayer_1588497709_e6c289f625 outer;
 	final AudioItem item;
 	
-	Audioplayer_PlayerActivity$16(Audioplayer_PlayerActivity outer, AudioItem outer2) {
+	Audioplayer_PlayerActivity$16(Audioplayer_1588497709_e6c289f625 outer, AudioItem outer2) {
 		this.outer = outer; this.item = outer2;
 	}
 	
 	@Override
-	public final void onResult(LoadResult loadResult) {
+	public final void onDownloadResult(DownloadResult loadResult) {
 		// The result is forwarded together with the item it was requested for.
-		Audioplayer_PlayerActivity.access$3300(this.outer, this.item, loadResult);
+		this.outer.fetchTrackInfo(this.item, loadResult);
 	}
 
 	@Override
-	public final void onError(String errMsg, int statusCode) {
+	public final void onHtmlReceived(String errMsg, int statusCode) {
 		// The message is recorded only for statuses -3 and -1. Every other error code is ignored.
 		if (statusCode == -3 || statusCode == -1) {
-			this.outer.trackInfoError = errMsg;
+			this.outer.lastHtml = errMsg;
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_PlayerActivity$17 implements TrackInfoListener {
-	final Audioplayer_PlayerActivity outer;
+	final Audioplayer_1588497709_e6c289f625 outer;
 	final AudioItem item;
 	
-	Audioplayer_PlayerActivity$17(Audioplayer_PlayerActivity outer, AudioItem outer2) {
+	Audioplayer_PlayerActivity$17(Audioplayer_1588497709_e6c289f625 outer, AudioItem outer2) {
 		this.outer = outer; this.item = outer2;
 	}
 	
@@ -13,30 +13,30 @@ final class Audioplayer_PlayerActivity$17 implements TrackInfoListener {
 		// Dialog 3 is removed before the info dialog 2 is shown, on both the success and failure
 		// paths.
 		this.outer.removeDialog(3);
-		Audioplayer_PlayerActivity.access$5300(this.outer);
+		Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.outer);
 		
-		this.outer.trackTitle = this.item.title;
+		this.outer.trackInfoTitle = this.item.title;
 		
 		// A null trackInfo blanks the metadata, so fields from a previous track are never shown.
 		if (trackInfo != null) {
-			this.outer.trackArtist = trackInfo.artist;
-			this.outer.trackAlbum = trackInfo.album;
-			this.outer.trackYear = trackInfo.year;
+			this.outer.trackInfoArtist = trackInfo.artist;
+			this.outer.trackInfoAlbum = trackInfo.album;
+			this.outer.trackInfoYear = trackInfo.year;
 		} else {
-			this.outer.trackArtist = "";
-			this.outer.trackAlbum = "";
-			this.outer.trackYear = "";
+			this.outer.trackInfoArtist = "";
+			this.outer.trackInfoAlbum = "";
+			this.outer.trackInfoYear = "";
 		}
 		
-		this.outer.trackComment = "";
-		this.outer.trackPath = this.item.path;
+		this.outer.trackInfoShoutcast = "";
+		this.outer.trackInfoDescription = this.item.description;
 		
-		Audioplayer_PlayerActivity.access$5100(this.outer);
+		Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.outer);
 		
 		// trackInfoShown is set before showDialog(2).
-		this.outer.trackInfoShown = true;
+		this.outer.showingTrackInfo = true;
 		
-		Audioplayer_PlayerActivity.access$5500(this.outer);
+		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.outer);
 		this.outer.showDialog(2);
 	}
 }

@@ -1,10 +1,10 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_PlayerActivity$18 implements Runnable {
-	final Audioplayer_PlayerActivity outer;
+	final Audioplayer_1588497709_e6c289f625 outer;
 	final AudioItem item;
 	
-	Audioplayer_PlayerActivity$18(Audioplayer_PlayerActivity outer, AudioItem outer2) {
+	Audioplayer_PlayerActivity$18(Audioplayer_1588497709_e6c289f625 outer, AudioItem outer2) {
 		this.outer = outer; this.item = outer2;
 	}
 	
@@ -13,20 +13,20 @@ final class Audioplayer_PlayerActivity$18 implements Runnable {
 		// This mirrors $17 for the case where no metadata is available. The title and path come
 		// from the item, and the other fields are blanked.
 		this.outer.removeDialog(3);
-		Audioplayer_PlayerActivity.access$5300(this.outer);
+		Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.outer);
 		
-		Audioplayer_PlayerActivity.access$5500(this.outer);
+		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.outer);
 		
-		this.outer.trackTitle = this.item.title;
-		this.outer.trackArtist = "";
-		this.outer.trackAlbum = "";
-		this.outer.trackYear = "";
-		this.outer.trackComment = "";
-		this.outer.trackPath = this.item.path;
+		this.outer.trackInfoTitle = this.item.title;
+		this.outer.trackInfoArtist = "";
+		this.outer.trackInfoAlbum = "";
+		this.outer.trackInfoYear = "";
+		this.outer.trackInfoShoutcast = "";
+		this.outer.trackInfoDescription = this.item.description;
 		
-		Audioplayer_PlayerActivity.access$5100(this.outer);
+		Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.outer);
 	
-		this.outer.trackInfoShown = true;
+		this.outer.showingTrackInfo = true;
 		this.outer.showDialog(2);
 	}
 }

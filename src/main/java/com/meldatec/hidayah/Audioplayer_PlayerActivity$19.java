@@ -3,9 +3,9 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer_PlayerActivity$19 implements Runnable {
-	final Audioplayer_PlayerActivity outer;
+	final Audioplayer_1588497709_e6c289f625 outer;
 
-	Audioplayer_PlayerActivity$19(Audioplayer_PlayerActivity outer) {
+	Audioplayer_PlayerActivity$19(Audioplayer_1588497709_e6c289f625 outer) {
 		this.outer = outer;
 	}
 	

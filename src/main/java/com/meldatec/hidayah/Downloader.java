@@ -13,6 +13,13 @@ import java.util.Collection;
  * Downloads over HTTP(S) into a file.
  */
 public class Downloader {
+    /** Told of a track's metadata download: its result, and the server's answer when it fails. */
+    public interface TrackListener {
+        void onDownloadResult(DownloadResult result);
+
+        void onHtmlReceived(String message, int result);
+    }
+
     /** Follows a download; onProgress returns true to stop it. */
     public interface ProgressListener {
         int getProgressInterval();

@@ -3,9 +3,9 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class UnableToGetTrackInfoRunnable implements Runnable {
-    final Audioplayer_1588497709_6566a42cbd owner;
+    final Audioplayer_1588497709_e6c289f625 owner;
 
-    UnableToGetTrackInfoRunnable(Audioplayer_1588497709_6566a42cbd owner) {
+    UnableToGetTrackInfoRunnable(Audioplayer_1588497709_e6c289f625 owner) {
         this.owner = owner;
     }
 
