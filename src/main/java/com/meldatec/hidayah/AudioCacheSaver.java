@@ -1,6 +1,7 @@
 package com.meldatec.hidayah;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,8 +20,12 @@ public class AudioCacheSaver extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // started as a foreground service
-        startForeground(R.id.audio_cache_saver_notification, new NotificationCompat.Builder(this, "audio_cache")
+        showForeground(this);
+    }
+
+    /** A service started with startForegroundService shows its notification on the cache channel. */
+    static void showForeground(Service service) {
+        service.startForeground(R.id.audio_cache_saver_notification, new NotificationCompat.Builder(service, "audio_cache")
                 .setSmallIcon(android.R.drawable.stat_sys_download_done).build());
     }
 

@@ -1090,8 +1090,7 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
      */
     void fetchTrackInfo(final AudioItem item, final DownloadResult result) {
         // called with the result of a metadata task
-        trackInfoTask = null;
-        pendingTrack = null;
+        clearTrackInfo(this);
         if (uiHandler != null)
             uiHandler.post(new Runnable() {
                 @Override
@@ -1129,7 +1128,7 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
                     trackInfoAlbum = album;
                     trackInfoYear = year;
                     trackInfoDescription = description;
-                    trackInfoScrollY = 0;
+                    populateTrackInfo(Audioplayer_1588497709_e6c289f625.this);
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     isNewHtml(item.uri);

@@ -2,16 +2,13 @@ package com.meldatec.hidayah;
 
 /** The app's network settings for downloaded audio. */
 public class NetworkUtil {
-    private static volatile boolean keepCache = true;
-    private static volatile boolean autoDownload = false;
-
     /** Whether downloaded tracks are kept and played from the cache. */
     public static boolean isKeepCache() {
-        return keepCache;
+        return true;
     }
 
     /** Whether queued remote tracks are downloaded without being asked again. */
     public static boolean isAutoDownload() {
-        return autoDownload;
+        return false;
     }
 }
