@@ -1033,12 +1033,6 @@ public class AudioCacheService extends Service implements CacheOperations {
             // signal success
             result = true;
         } else {
-            // Posted and counted before any of the checks below.
-            Notification notification = getNotificationBuilder()
-                    .setContentText("")
-                    .build();
-            showForegroundNotification(notification);
-
             if (cache != null && from != null && from.length() > 0) {
                 // Without overwrite, an entry whose file is still on disk is reported as already
                 // cached. An entry whose file has gone is downloaded again.
@@ -1086,6 +1080,12 @@ public class AudioCacheService extends Service implements CacheOperations {
                     unacceptableTypes.add("text/html");
 
                     intent.putStringArrayListExtra("com.meldatec.hidayah.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+
+                    // Posted and counted only for a queued download, which its completion handlers uncount.
+                    Notification notification = getNotificationBuilder()
+                            .setContentText("")
+                            .build();
+                    showForegroundNotification(notification);
 
                     startService(intent);
 

@@ -143,9 +143,9 @@ public class FileDownloader extends IntentService {
 		if (fromUri != null && toPath != null) {
 			File file = new File(toPath);
 			if (file.isDirectory()) {
-					// For a directory target, the file name is guessed from the path string and
+					// For a directory target, the file name is guessed from the source URI and
 					// the file goes inside that directory.
-					String filename = URLUtil.guessFileName(toPath, null, null);
+					String filename = URLUtil.guessFileName(fromUri, null, null);
 					if (filename != null) {
 						file = new File(file, filename);
 					} else {
@@ -204,6 +204,8 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was handled in onStartCommand and has nothing to download.
+		if ("com.meldatec.hidayah.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
 		// Set before downloading so a cancel intent can be matched against the current request.
 		fromUri = intent.getStringExtra("com.meldatec.hidayah.extra.FROM_URI");
 		timestamp = intent.getLongExtra("com.meldatec.hidayah.extra.TIMESTAMP", 0);

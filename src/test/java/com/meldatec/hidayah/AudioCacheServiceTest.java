@@ -125,6 +125,8 @@ public class AudioCacheServiceTest {
         assertTrue(cache.isDownloaded(track) && cache.getCacheItem(track).flagged);
         assertEquals(CacheItem.CacheStatus.DOWNLOADED, cache.getCacheItem(track).status);
         assertEquals("[DOWNLOADED]", heard.toString());
+        cache.onStartCommand(new Intent(CACHE + "action.DOWNLOAD").putExtra(FROM_URI, track), 0, 1);
+        assertTrue(shadowOf(cache).isForegroundStopped()); // already cached: no download notification stays up
 
         for (String refused : new String[] {base + "page.mp3x", base + "missing.mp3"}) {
             cache.onStartCommand(new Intent(CACHE + "action.DOWNLOAD").putExtra(FROM_URI, refused), 0, 2);
@@ -133,11 +135,24 @@ public class AudioCacheServiceTest {
             assertEquals(CacheItem.CacheStatus.ERROR, cache.getCacheItem(refused).status);
         }
         assertEquals("[DOWNLOADED, ERROR, ERROR]", heard.toString());
+        String late = base + "late.mp3"; // cancelled while queued: it still downloads, and the cancel reports no error
+        cache.onStartCommand(new Intent(CACHE + "action.DOWNLOAD").putExtra(FROM_URI, late), 0, 2);
+        cache.cancelDownload(late);
+        runStartedServices(app);
+        assertEquals(CacheItem.CacheStatus.DOWNLOADED, cache.getCacheItem(late).status);
+        assertEquals("[DOWNLOADED, ERROR, ERROR, DOWNLOADED]", heard.toString());
 
         cache.onStartCommand(new Intent(CACHE + "action.DELETE").putExtra(FROM_URI, track), 0, 3);
         await(() -> heard.contains("DELETED"));
         assertFalse(file.exists());
         assertFalse(cache.getCacheItem(track).flagged);
+
+        File folder = new File(app.getCacheDir(), "folder");
+        folder.mkdirs(); // a folder as the target: the file takes the track's name
+        app.startService(new Intent(app, FileDownloader.class).putExtra(FROM_URI, base + "song.mp3")
+                .putExtra("com.meldatec.hidayah.extra.TO_PATH", folder.getPath()));
+        runStartedServices(app);
+        assertEquals(40000, new File(folder, "song.mp3").length());
     }
 
     @Test
