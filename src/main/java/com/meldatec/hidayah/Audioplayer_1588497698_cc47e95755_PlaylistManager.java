@@ -167,6 +167,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist != null) {
 				    	Resources res = getResources();
 				    	if (res != null) {
@@ -231,6 +232,7 @@ public class Audioplayer_1588497698_cc47e95755_PlaylistManager extends IntentSer
 			try {
 				final long time = System.currentTimeMillis();
 				playlistFile.load(this, currentFile);
+				if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// The time is taken before the read. Example: maxAge 86400000 and a timestamp
 					// 25 hours old give an age of 90000000, so the result is STALE.

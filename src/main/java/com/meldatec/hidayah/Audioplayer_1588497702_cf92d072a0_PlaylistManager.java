@@ -95,7 +95,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		// Returns null when the playlist is stale, missing, unreadable, cancelled or failed. For
-		// the last two no status is set, so it stays LOADING.
+		// a failed one ERROR_LOADING is set; a cancelled one stays LOADING.
 		Playlist newPlaylist = null;
 		playlistFile = new Playlist.PlaylistLoader();
 		if (playlistFile != null) {
@@ -103,6 +103,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 				// The time is taken before loading so the load duration is not counted in the age.
 				long epoch = System.currentTimeMillis();
 				playlistFile.load(this, fileName);
+				if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// if the maxAge filter is active, ignore the playlist if it is too old
 					long age = epoch - playlistFile.timestamp;
@@ -342,7 +343,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 				// ... or tell them that the playlist is not OK
 				else {
 					// EXTRA_STATUS is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-					// or still LOADING.
+					// a failed read included.
 					Intent notLoadedIntent = new Intent();
 					notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -379,6 +380,7 @@ public class Audioplayer_1588497702_cf92d072a0_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					// Expand a non-dynamic playlist
 					else if (playlist != null) {

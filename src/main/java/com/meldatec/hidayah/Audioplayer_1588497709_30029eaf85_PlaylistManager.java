@@ -177,7 +177,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
   /**
    * Returns null unless the file loaded, was neither cancelled nor failed, and passed the age
    * check. On null the status gives the reason: STALE, NOT_FOUND or ERROR_LOADING. It stays
-   * LOADING if the loader reported a cancel or failure without throwing.
+   * LOADING if the loader reported a cancel without throwing; a failure gives ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     Playlist playlist = null;
@@ -187,6 +187,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
       try {
         long loadTimestamp = System.currentTimeMillis();
         playlistLoader.load(this, filename);
+        if (playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         boolean cancelledOrFailed = playlistLoader.isCancelled() || playlistLoader.hasFailed();
         if (! cancelledOrFailed) {
           // Age is measured from the moment this load started. With the default maximum of
@@ -309,6 +310,7 @@ public class Audioplayer_1588497709_30029eaf85_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
             expandedPlaylist = null;
+            return;
           } else {
             expandedPlaylist =
                 expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);

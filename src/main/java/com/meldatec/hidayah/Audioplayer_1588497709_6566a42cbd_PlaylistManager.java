@@ -127,6 +127,7 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
                 // Taken before open, so the time spent opening is not added to the age.
                 now = System.currentTimeMillis();
                 loader.load(this, filename);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 // Only read the playlist if opening it was neither cancelled nor failed.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age;
@@ -387,8 +388,7 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
                             notLoadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(BROADCAST_INTENT_CATEGORY);
                             // This carries the status loadPlaylist left: STALE, NOT_FOUND or
-                            // ERROR_LOADING. If open reported cancel or error without throwing, it
-                            // is still LOADING.
+                            // ERROR_LOADING, also when open reported an error without throwing.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(notLoadedIntent);
@@ -433,6 +433,7 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, thePlaylist.id);
+                        return;
                     } else if (thePlaylist != null && (res = getResources()) != null) {
                         // The expanded playlist keeps the current playlist's id and title, and the
                         // metadata copied below.

@@ -54,7 +54,8 @@ public class Audioplayer_1588497709_e53e126eab_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, path);
-				// Returns null without setting a status, so the stored status stays LOADING.
+				if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+				// Returns null; a failure has set ERROR_LOADING, a cancel leaves LOADING.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed())
 					return playlist;
 				long fileAge = now - playlistFile.timestamp;
@@ -273,6 +274,7 @@ public class Audioplayer_1588497709_e53e126eab_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else {
 						Resources res = getResources();
 						if (res != null) {

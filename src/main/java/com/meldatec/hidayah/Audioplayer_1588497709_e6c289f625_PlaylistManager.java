@@ -198,7 +198,7 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
 	                        // Puts the status into the Intent
 	                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	                        // Here status is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist,
-	                        // or still LOADING if the loader failed without throwing.
+	                        // the last also when the loader failed without throwing.
 	                        localIntent.putExtra(EXTRA_STATUS, status.name());
 	                        localIntent.putExtra(EXTRA_FILENAME, fileName);
 	                        broadcastManager.sendBroadcast(localIntent);
@@ -238,6 +238,7 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
             		if(cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     	                broadcastError(null, orig.id);
+                		return;
             		} else if(orig != null) {
 	                	Resources res = getResources();
 	                	if(res != null) {
@@ -320,7 +321,8 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
             	long current = System.currentTimeMillis();
 	            // populate the playlist object
             	loader.load(this, filename);
-            	// A cancelled or failed load returns null with status left at LOADING.
+            	if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+            	// A cancelled or failed load returns null; only a cancel leaves status at LOADING.
             	if(!loader.isCancelled() && !loader.hasFailed()) {
 		            // file loaded so use the timestamp to decide whether it is out of date
 		            long age = current - loader.timestamp;

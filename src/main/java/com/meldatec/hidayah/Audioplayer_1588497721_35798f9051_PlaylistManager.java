@@ -252,6 +252,7 @@ public class Audioplayer_1588497721_35798f9051_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, aTrialsPlaylist.id);
+						return;
 					} else if (aTrialsPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -313,7 +314,7 @@ public class Audioplayer_1588497721_35798f9051_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null on cancel, read failure, stale file or exception. The status records which case
-	 * applied, except on cancel or read failure, where it is left as it was.
+	 * applied, except on cancel, where it is left as it was.
 	 */
 	private Playlist loadPlaylist(final String aFileName, final long aMaxAgeMillisecs) {
 		Playlist aPlaylist = null;
@@ -324,6 +325,7 @@ public class Audioplayer_1588497721_35798f9051_PlaylistManager extends IntentSer
 				// toward the age.
 				final long aNowMillisecs = System.currentTimeMillis();
 				loader.load(this, aFileName);
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() ||
 						loader.hasFailed()) {
 					return aPlaylist;

@@ -92,8 +92,9 @@ public class Audioplayer_1588497721_35bc7d3e50_PlaylistManager extends IntentSer
 		try {
 			long startTime = System.currentTimeMillis();
 			loader.load(this, filename);
+			if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			
-			// Returns null here without changing the status, which is left as the caller set it.
+			// Returns null here; a cancel leaves the status as the caller set it.
 			if (loader.isCancelled() || loader.hasFailed()) {
 				return playlist;
 				
@@ -346,6 +347,7 @@ public class Audioplayer_1588497721_35bc7d3e50_PlaylistManager extends IntentSer
 			if (loaderCancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 				
 			} else if (playlist != null) {
 				Resources res = this.getResources();

@@ -81,7 +81,7 @@ public class Audioplayer_1588497721_5dc86b8f68_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, stale, unreadable, or the loader is cancelled or has
-     * failed. A cancel or failure that throws nothing leaves the status as it was, usually
+     * failed. A cancel that throws nothing leaves the status as it was, usually
      * LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
@@ -93,6 +93,7 @@ public class Audioplayer_1588497721_5dc86b8f68_PlaylistManager extends IntentSer
             try {
                 currentTime = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
+                if (playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Age is measured from the time taken before open(). With a max age of
                     // 86400000, a timestamp 90000000 ms old is STALE. A future timestamp gives a
@@ -287,7 +288,7 @@ public class Audioplayer_1588497721_5dc86b8f68_PlaylistManager extends IntentSer
                             }
                         } else {
                             // The status here is the one loadPlaylist left: STALE, NOT_FOUND or
-                            // ERROR_LOADING, or still LOADING.
+                            // ERROR_LOADING, also for a failed read.
                             Intent notLoaded = new Intent();
                             notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -342,6 +343,7 @@ public class Audioplayer_1588497721_5dc86b8f68_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, rawPlaylist.id);
+                    return;
 
                 } else {
                     if (rawPlaylist != null) {

@@ -200,6 +200,7 @@ public class Audioplayer_1588497721_5e6e9f72a8_PlaylistManager extends IntentSer
     		if (cancelled) {
     			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     			broadcastError(null, basePlaylist.id);
+    			return;
     		} else if (basePlaylist != null) {
     			final Resources r = getResources();
     			if (r != null) {
@@ -413,6 +414,7 @@ public class Audioplayer_1588497721_5e6e9f72a8_PlaylistManager extends IntentSer
 				// 1,000. That is stale when the max age is 500.
 				final long timeBeforeLoad = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long ageMillis = timeBeforeLoad - loader.timestamp;
 					if ((maxAgeMillis > 0) 

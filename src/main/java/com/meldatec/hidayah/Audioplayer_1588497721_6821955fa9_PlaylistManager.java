@@ -237,6 +237,7 @@ public class Audioplayer_1588497721_6821955fa9_PlaylistManager extends IntentSer
     				if (cancelled) {
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     					broadcastError(null, playlist.id);
+    					return;
     				} else if (playlist != null) {
     					
     					final Resources resources = getResources();
@@ -479,6 +480,7 @@ public class Audioplayer_1588497721_6821955fa9_PlaylistManager extends IntentSer
     			// Taken before the read, so the time spent reading does not count toward the age.
     			long currentTime = System.currentTimeMillis();
     			this.playlistFile.load(this, filename);
+    			if (this.playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 
     			if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) {
     				p = null;

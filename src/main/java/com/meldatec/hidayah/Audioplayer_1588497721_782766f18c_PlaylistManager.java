@@ -122,7 +122,7 @@ public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, stale, cancelled, failed or unreadable. Status is set
-     * for each case except cancelled or failed, which leave it as it was.
+     * for each case except cancelled, which leaves it as it was.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -132,6 +132,7 @@ public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentSer
                 // Taken before open, so the time spent opening does not add to the age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // Only a positive max age enables the check. A timestamp in the future
@@ -302,7 +303,7 @@ public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentSer
                             broadcaster.sendBroadcast(ix);
                         }
                     } else {
-                        // The status (STALE, NOT_FOUND, ERROR_LOADING or unchanged) tells
+                        // The status (STALE, NOT_FOUND or ERROR_LOADING) tells
                         // receivers why nothing was loaded.
                         Intent ix = new Intent();
                         ix.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -335,6 +336,7 @@ public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else {
                         if (basePlaylist != null) {
                             Resources res = getResources();

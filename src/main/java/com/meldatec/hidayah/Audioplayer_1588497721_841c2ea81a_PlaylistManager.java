@@ -135,7 +135,7 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, failed or cancelled. Status
-     * records which case happened; on a failure or cancel without an exception it stays LOADING.
+     * records which case happened; on a cancel without an exception it stays LOADING.
      * Only a FRESH load notifies AudioService.
      */
     private Playlist loadPlaylist(String s, long l) {
@@ -145,6 +145,7 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
             try {
                 long l1 = System.currentTimeMillis();
                 loader.load(this, s);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age of the stored playlist. For example, read at 10,000 ms with timestamp
                     // 4,000 gives an age of 6,000; with a max age of 5,000 that is STALE.
@@ -275,6 +276,7 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist1.id);
                 expanded = null;
+                return;
             } else
             if (playlist1 != null) {
                 Resources resources = getResources();

@@ -46,7 +46,7 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
 
   /**
    * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. If the
-   * loader is cancelled or failed after open, the status stays as the caller left it.
+   * loader is cancelled after open, the status stays as the caller left it.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
@@ -61,6 +61,7 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
         // The time is taken before open, so the time spent opening does not add to the age.
         long now = System.currentTimeMillis();
         this.loader.load(this, fileName);
+        if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           long age = now - this.loader.timestamp;
@@ -275,7 +276,7 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
               Intent notLoadedIntent = new Intent();
               notLoadedIntent.setAction("com.meldatec.hidayah.Audioplayer_1588497721_ba0f90154d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-              // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the loader
+              // The status here is STALE, NOT_FOUND or ERROR_LOADING, also when the loader
               // was cancelled or failed.
               notLoadedIntent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.STATUS", this.status.name());
               notLoadedIntent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.FILENAME", fileName);
@@ -314,6 +315,7 @@ public class Audioplayer_1588497721_ba0f90154d_PlaylistManager
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, sourcePlaylist.id);
+            return;
           }
           else if (sourcePlaylist != null)
           {

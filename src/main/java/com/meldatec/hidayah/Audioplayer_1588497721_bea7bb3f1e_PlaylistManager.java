@@ -70,7 +70,7 @@ public class Audioplayer_1588497721_bea7bb3f1e_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable or too old, recorded as NOT_FOUND,
-     * ERROR_LOADING or STALE. A cancelled or failed loader leaves the status as it was.
+     * ERROR_LOADING or STALE. A failed loader also gives ERROR_LOADING; a cancelled one none.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist loadedPlaylist = null;
@@ -86,6 +86,7 @@ public class Audioplayer_1588497721_bea7bb3f1e_PlaylistManager extends IntentSer
                 long timeBeforeLoad = System.currentTimeMillis();
 
                 loader.load(this, filename);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long timeSinceLoaded = timeBeforeLoad - loader.timestamp;
                     // a positive max age rejects playlists that are older or dated in the future
@@ -308,7 +309,7 @@ public class Audioplayer_1588497721_bea7bb3f1e_PlaylistManager extends IntentSer
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING, or still
-                            // LOADING when the loader itself failed.
+                            // ERROR_LOADING when the loader itself failed.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -370,6 +371,7 @@ public class Audioplayer_1588497721_bea7bb3f1e_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
 
                     if ((expander == null || !expander.isCancelled())) {

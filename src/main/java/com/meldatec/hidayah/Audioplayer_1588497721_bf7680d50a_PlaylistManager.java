@@ -159,7 +159,7 @@ public class Audioplayer_1588497721_bf7680d50a_PlaylistManager extends IntentSer
                     }
                     else {
                         // The status extra carries what loadPlaylist recorded, such as STALE or
-                        // NOT_FOUND. After a loader error it is still LOADING.
+                        // NOT_FOUND. After a loader error it is ERROR_LOADING.
                         final Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.meldatec.hidayah.Audioplayer_1588497721_bf7680d50a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -193,6 +193,7 @@ public class Audioplayer_1588497721_bf7680d50a_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, source.id);
+                        return;
                     }
                     else if (source != null) {
                         final Resources resources = this.getResources();
@@ -272,6 +273,7 @@ public class Audioplayer_1588497721_bf7680d50a_PlaylistManager extends IntentSer
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load((Context)this, filename);
+                if (this.loader.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // Example: timestamp 1,000, now 90,000,000 and limit 86,400,000 give an age of
                     // 89,999,000, so the result is STALE.

@@ -81,6 +81,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 				// started.
 				long currentDate = System.currentTimeMillis();
 				playlistLoader.load(this, fileName);
+				if (playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 						// cancelled
 				} else {
@@ -219,7 +220,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 						broadcastIntent.setAction("com.meldatec.hidayah.Audioplayer_1588497721_cb6a173a17.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-						// or LOADING if the loader stopped.
+						// ERROR_LOADING also if the loader stopped.
 						broadcastIntent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.STATUS", this.status.name());
 						broadcastIntent.putExtra("com.meldatec.hidayah.PlaylistManager.extra.FILENAME", fileName);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -236,6 +237,7 @@ public class Audioplayer_1588497721_cb6a173a17_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						if (playlist != null) {
 							Resources r = getResources();

@@ -210,7 +210,7 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // This is the status set by loadPlaylist: STALE, NOT_FOUND or
-                            // ERROR_LOADING. It is still LOADING if the loader failed without
+                            // ERROR_LOADING. It is ERROR_LOADING too if the loader failed without
                             // throwing.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -248,6 +248,7 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else {
 
                         if (current != null) {
@@ -365,6 +366,7 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
 
                 loader.load(this, filename);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 
                 if (!(loader.isCancelled() || loader.hasFailed())) {
                     final long age = now - loader.timestamp;

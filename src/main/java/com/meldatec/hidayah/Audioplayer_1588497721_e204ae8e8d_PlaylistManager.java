@@ -327,6 +327,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 				long currentTimeMillis = System.currentTimeMillis();
 				
 				this.loader.load(this, filename);
+				if (this.loader.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
 				
 				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 					// Age of the stored playlist
@@ -346,7 +347,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
 					// Let the AudioService know the playlist is fresh.
 					AudioService.onPlaylistLoaded(playlist);
 				}
-				// If the loader was cancelled or failed, null is returned and the status stays
+				// If the loader was cancelled or failed, null is returned; a cancel leaves the status
 				// LOADING for the caller to sort out.
 				return playlist;
 			} catch (FileNotFoundException exception) {
@@ -460,6 +461,7 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
                 if (this.cancelled) {
             		this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		this.broadcastError(null, currentPlaylist.id);
+            		return;
                 }
                 else if (currentPlaylist != null) {
     				final Resources resources = getResources();

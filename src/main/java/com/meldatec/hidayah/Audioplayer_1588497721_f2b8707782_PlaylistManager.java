@@ -149,7 +149,7 @@ public class Audioplayer_1588497721_f2b8707782_PlaylistManager
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the header read is
-     * cancelled or fails. In those last two cases the status is left as it was.
+     * cancelled or fails. A cancel leaves the status as it was; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMs) {
         Playlist result = null;
@@ -161,6 +161,7 @@ public class Audioplayer_1588497721_f2b8707782_PlaylistManager
             try {
                 long startTime = System.currentTimeMillis();
                 playlistFile.load(service, fileName);
+                if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
                   // With a one-day limit of 86400000, a file stamped 3600000 ms before startTime
                   // is accepted. A timestamp later than startTime gives a negative age, which
@@ -346,6 +347,7 @@ public class Audioplayer_1588497721_f2b8707782_PlaylistManager
                     if (cancelled) {
                       setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                       broadcastError(null, currentPlaylist.id);
+                      return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

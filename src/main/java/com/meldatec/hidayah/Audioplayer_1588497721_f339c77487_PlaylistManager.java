@@ -186,7 +186,8 @@ public class Audioplayer_1588497721_f339c77487_PlaylistManager extends IntentSer
                 // Taken before open, so the age is measured from when the request started.
                 long timeMillis = System.currentTimeMillis();
                 this.loader.load(this, fileName);
-                // If the loader is cancelled or has failed, null comes back with the status still
+                if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+                // If the loader is cancelled, null comes back with the status still
                 // LOADING, and onHandleIntent decides what to report.
                 if (!this.loader.isCancelled()) {
                     if (!this.loader.hasFailed()) {
@@ -241,7 +242,7 @@ public class Audioplayer_1588497721_f339c77487_PlaylistManager extends IntentSer
                         broadcastPlaylist(BROADCAST_PLAYLIST_LOADED, playlist, fileName);
                     } else {
                         // The status sent is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the loader failed without throwing.
+                        // ERROR_LOADING, also when the loader failed without throwing.
                         broadcastLoadFailure(fileName);
                     }
                 } else {
@@ -274,6 +275,7 @@ public class Audioplayer_1588497721_f339c77487_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         playlist = null;
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();

@@ -220,6 +220,7 @@ public class Audioplayer_1588497724_03528e3f69_PlaylistManager extends IntentSer
 					if ( this.cancelled ) {  // test before new
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, p.id);
+						return;
 
 					} else if ( p != null ) {
 
@@ -369,6 +370,7 @@ public class Audioplayer_1588497724_03528e3f69_PlaylistManager extends IntentSer
 			try {
 				long started = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if ( ( ! loader.isCancelled() ) &&
 						(! loader.hasFailed()) ) {
 					// Age of the stored playlist when the load began. For example, started 100000

@@ -207,7 +207,7 @@ public class Audioplayer_1588497724_0c3af62b86_PlaylistManager extends IntentSer
 						playlistNotLoadedIntent
 								.addCategory(Intent.CATEGORY_DEFAULT);
 						// This is STALE, NOT_FOUND or ERROR_LOADING as set by loadPlaylist, or
-						// still LOADING when the loader failed without an exception.
+						// ERROR_LOADING also when the loader failed without an exception.
 						playlistNotLoadedIntent.putExtra(EXTRA_STATUS,
 								status.name());
 						playlistNotLoadedIntent.putExtra(EXTRA_FILENAME,
@@ -248,6 +248,7 @@ public class Audioplayer_1588497724_0c3af62b86_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
+						return;
 					} else if (unexpandedPlaylist != null) {
 						Resources resources = getResources();
 
@@ -401,6 +402,7 @@ public class Audioplayer_1588497724_0c3af62b86_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				playlistPersister.load(this,
 						filename);
+				if (playlistPersister.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 
 				if (!playlistPersister.isCancelled()
 						&& !playlistPersister.hasFailed()) {
@@ -428,7 +430,7 @@ public class Audioplayer_1588497724_0c3af62b86_PlaylistManager extends IntentSer
 				e.printStackTrace();
 			}
 
-			// Only failure paths set newStatus; success already set FRESH. A cancel or a failure
+			// Only failure paths set newStatus; success already set FRESH. A cancel
 			// without an exception leaves LOADING.
 			if (newStatus != null) {
 				setStatus(newStatus);

@@ -46,6 +46,7 @@ extends IntentService
 				// Taken before reading, so the age is measured from when the read began.
 				long now=System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!loader.isCancelled()&&!loader.hasFailed()) { // if the loader was neither cancelled nor failed
 					long ageSinceLastCheck=now-loader.timestamp;
 					// The age check runs only when maxAgeMillisecs is positive. A negative age,
@@ -230,7 +231,7 @@ extends IntentService
 						Intent finishedIntent = new Intent();
 						finishedIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
 						finishedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status says why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
+						// The status says why: STALE, NOT_FOUND, ERROR_LOADING, also when
 						// the loader failed without throwing.
 						finishedIntent.putExtra(EXTRA_STATUS, status.name());
 						finishedIntent.putExtra(EXTRA_FILENAME, filename);
@@ -268,6 +269,7 @@ extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						expanded=null;
+						return;
 					} else if (null==playlist) {
 						expanded=null;
 					} else {

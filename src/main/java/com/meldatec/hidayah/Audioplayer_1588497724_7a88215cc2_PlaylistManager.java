@@ -108,6 +108,7 @@ public class Audioplayer_1588497724_7a88215cc2_PlaylistManager extends IntentSer
             // load.
             long now = System.currentTimeMillis();
             storage.load(this, filename);
+            if (storage.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (!storage.isCancelled() && !storage.hasFailed()) {
                 long age = now - storage.timestamp;
                 // A max age of 0 or less disables the age check. A negative age (a timestamp later
@@ -124,7 +125,7 @@ public class Audioplayer_1588497724_7a88215cc2_PlaylistManager extends IntentSer
                     return null;
                 }
             } else {
-                // A cancelled or failed read leaves the status as the caller set it.
+                // A cancelled read leaves the status as the caller set it; a failed one set ERROR_LOADING.
                 // onHandleIntent() tells cancellation apart by asking the loader itself.
                 return null;
             }
@@ -271,6 +272,7 @@ public class Audioplayer_1588497724_7a88215cc2_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 } else if (playlistToExpand != null) {
                     resources = getResources();
                     if (resources != null) {

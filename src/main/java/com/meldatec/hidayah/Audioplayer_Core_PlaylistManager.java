@@ -87,7 +87,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null when the loader is cancelled or failed, when the data is stale or missing, or
-	 * on an I/O error. Only the cancelled and failed cases leave the status at LOADING.
+	 * on an I/O error. Only the cancelled case leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge)
 	{
@@ -101,6 +101,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 				// age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (! loader.isCancelled())
 				{
 					if (! loader.hasFailed())
@@ -367,7 +368,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 							unloadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							unloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING or LOADING.
+							// or ERROR_LOADING.
 							unloadedIntent.putExtra(EXTRA_STATUS, status.name());
 							unloadedIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(unloadedIntent);
@@ -399,6 +400,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null)
 					{

@@ -249,6 +249,7 @@ public class Audioplayer_PlaylistManager
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, basePlaylist.id);
+					return;
 				} else {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -301,6 +302,7 @@ public class Audioplayer_PlaylistManager
 			try {
 				long loadStartTime = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: maxAge 86,400,000 and a loader.timestamp 25 hours before the load
 					// began give an age of 90,000,000, which is STALE. A negative age, meaning the

@@ -161,7 +161,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	    		// The time is taken before reading, so age is measured from the start of the read.
 	    		long now = System.currentTimeMillis();
 	    		playlistIo.load(this, filename);
-	    		// If the loader was cancelled or failed without an exception, the status stays
+	    		if (playlistIo.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+	    		// If the loader was cancelled without an exception, the status stays
 	    		// LOADING and null is returned.
 	    		if (!playlistIo.isCancelled() && !playlistIo.hasFailed()) {
 	    			// Check the playlist's age; a playlist that's too old is reported as stale.
@@ -433,7 +434,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         		loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 	            // The status here tells why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING,
-	            // or still LOADING if the loader failed without an exception.
+	            // the last also if the loader failed without an exception.
 	            loadedIntent.putExtra(EXTRA_STATUS, status.name());
 	            loadedIntent.putExtra(EXTRA_PLAYLIST_PATH, filename);
 
@@ -468,6 +469,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	        	if (cancelled) {
 	        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        		sendErrorBroadcast(null, notExp.id);
+	        		return;
 	        	} else if (notExp != null) {
 		        	Resources res = getResources();
 		        	if (res != null) {

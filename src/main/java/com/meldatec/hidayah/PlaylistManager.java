@@ -104,7 +104,7 @@ public class PlaylistManager extends IntentService {
 						if (null == playlist) {
 
 							// A null result means loadPlaylist left status as STALE, NOT_FOUND,
-							// ERROR_LOADING or LOADING, and receivers read the reason from
+							// or ERROR_LOADING, and receivers read the reason from
 							// EXTRA_STATUS.
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(PlaylistManager.BROADCAST_NOT_LOADED);
@@ -158,6 +158,7 @@ public class PlaylistManager extends IntentService {
 						// Service has been cancelled
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlistId);
+						return;
 					}
 					else {
 
@@ -317,7 +318,8 @@ public class PlaylistManager extends IntentService {
 
 				// Read the persisted playlist and check that it is fresh enough
 				this.playlistPersister.load(this, filename);
-				// A cancelled or failed read returns null and leaves the status as the caller set
+				if (this.playlistPersister.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
+				// A cancelled read returns null and leaves the status as the caller set
 				// it.
 				if ((!this.playlistPersister.isCancelled()) && (!this.playlistPersister.hasFailed())) {
 

@@ -121,5 +121,11 @@ public class AudioServiceTest {
         assertEquals("[PLAYLIST_NOT_LOADED:NOT_FOUND, PLAYLIST_EXPANDED, PLAYLIST_LOADED]", heard.toString());
         Playlist loaded = Audioplayer_1588497709_e6c289f625_PlaylistManager.getCurrentPlaylist();
         assertTrue(loaded != expanded && loaded.matches(expanded));
+
+        manager.onStartCommand(new Intent(PM + "action.CANCEL"), 0, 1);
+        manager.onHandleIntent(new Intent(PM + "action.EXPAND")); // a cancel came first: one report, and it stays cancelled
+        idle();
+        assertEquals("[PLAYLIST_NOT_LOADED:NOT_FOUND, PLAYLIST_EXPANDED, PLAYLIST_LOADED, ERROR:CANCELLED_EXPANDING]", heard.toString());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1588497709_e6c289f625_PlaylistManager.readStatus(app));
     }
 }

@@ -41,6 +41,30 @@ public class PlaylistManagerVariantsTest {
         return builder.build();
     }
 
+    /** Every manager reports a saved list it can't read as ERROR_LOADING, not as a load still running. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void unreadableListEndsAsErrorLoading() throws Exception {
+        try (java.io.OutputStream out = app.openFileOutput("bad.json", 0)) {
+            out.write("not a playlist".getBytes("UTF-8"));
+        }
+        for (String file : new java.io.File("src/main/java/com/meldatec/hidayah").list((dir, name) -> name.endsWith("PlaylistManager.java"))) {
+            Class<?> manager = Class.forName("com.meldatec.hidayah." + file.replace(".java", ""));
+            Intent load = null;
+            Method status = null;
+            for (Method method : manager.getDeclaredMethods()) {
+                method.setAccessible(true);
+                if (method.getReturnType() == Intent.class && method.getParameterCount() == 2) load = (Intent) method.invoke(null, app, "bad.json");
+                if (method.getReturnType() == PlaylistStatus.class && method.getParameterCount() == 1) status = method;
+            }
+            IntentService service = Robolectric.buildService((Class<IntentService>) manager).create().get();
+            Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, load);
+            assertEquals(file, PlaylistStatus.ERROR_LOADING, status.invoke(null, app));
+        }
+    }
+
     @Test
     public void variantsExpandTheTracks() throws Exception {
         AudioCacheServiceTest.newBroadcastManager();
