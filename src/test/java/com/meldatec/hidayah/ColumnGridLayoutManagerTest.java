@@ -25,5 +25,9 @@ public class ColumnGridLayoutManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         // 1080 px wide, 360 px preferred for one column: three columns come closest
         assertEquals(3, manager.getSpanCount());
+        activity.setContentView(new android.view.View(activity)); // away from the screen and back
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, manager.getSpanCount());
     }
 }
