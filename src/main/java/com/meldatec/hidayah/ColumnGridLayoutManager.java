@@ -55,7 +55,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             // The recomputation starts from the last count passed to setSpanCount().
             ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
