@@ -428,8 +428,8 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
                     if (!"".equals(filename)) {
                         savePlaylist = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
-                    Playlist playlist1;
-                    playlist1 = null;
+                    Playlist expandedList;
+                    expandedList = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, thePlaylist.id);
@@ -451,7 +451,7 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
                             expander.icon = thePlaylist.icon;
                             expander.author = thePlaylist.author;
                             expander.type = thePlaylist.type;
-                            playlist1 = expander.addTracks(files, titles, descriptions,
+                            expandedList = expander.addTracks(files, titles, descriptions,
                                             trackTypes)
                                     .build();
                         }
@@ -460,25 +460,25 @@ public class Audioplayer_1588497709_6566a42cbd_PlaylistManager
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
-                    } else if (playlist1 != null) {
+                    } else if (expandedList != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the playlist as it was before expansion, while
                         // currentPlaylist becomes the expanded one.
                         AudioService.onPlaylistExpanded(thePlaylist);
                         final Intent expandedIntent;
-                        if (playlist1 != null) {
+                        if (expandedList != null) {
                             expandedIntent = new Intent();
                             expandedIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
                             expandedIntent.addCategory(BROADCAST_INTENT_CATEGORY);
-                            currentPlaylist = playlist1;
-                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist1.id);
+                            currentPlaylist = expandedList;
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedList.id);
                             broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // See if we should save the expanded playlist too
                         if (savePlaylist) {
                             // Runs after the EXPANDED broadcast, so the status moves on from
                             // EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
-                            savePlaylist(playlist1, filename);
+                            savePlaylist(expandedList, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -84,12 +84,12 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
      * file, accepting data of any age.
      *
      * @see IntentService
-     * @param faWrapper application context
+     * @param packageContext application context
      * @param filename name of file storing the playlist
      * @return intent to start the service
      */
-    static Intent createLoadIntent(Context faWrapper, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, faWrapper,
+    static Intent createLoadIntent(Context packageContext, String filename) {
+        Intent intent = new Intent(ACTION_LOAD, null, packageContext,
                 Audioplayer_1588497709_e6c289f625_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // 0 means no age limit; an intent without this extra gets the 24-hour default (1000 * 3600
@@ -354,14 +354,14 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
 	/**
 	 * Get the last loading status of the playlist manager from preferences.
 	 *
-	 * @param faWrapper context used to read the preferences
+	 * @param prefsContext context used to read the preferences
 	 * @return 	last saved status or PlaylistStatus.UNKNOWN if none is stored
 	 */
-	static PlaylistStatus readStatus(ContextWrapper faWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper prefsContext) {
 		PlaylistStatus retval = PlaylistStatus.UNKNOWN;
 		// Reflects the last setStatus call, which may come from a service instance that is no
 		// longer running.
-		SharedPreferences prefs = faWrapper.getSharedPreferences(Audioplayer_1588497709_e6c289f625_PlaylistManager.PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
+		SharedPreferences prefs = prefsContext.getSharedPreferences(Audioplayer_1588497709_e6c289f625_PlaylistManager.PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
 		if(prefs != null && prefs.contains(PREF_STATUS_KEY)) {
 			// valueOf throws IllegalArgumentException unless the stored string names a current
 			// PlaylistStatus constant, so renaming a constant breaks values already stored.
@@ -370,18 +370,18 @@ public class Audioplayer_1588497709_e6c289f625_PlaylistManager extends IntentSer
 		return retval;
 	}
 
-	static boolean isExpanding(ContextWrapper faWrapper) {
-		return readStatus(faWrapper) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(ContextWrapper prefsContext) {
+		return readStatus(prefsContext) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoadingOrExpanding(ContextWrapper faWrapper) {
-		PlaylistStatus status = readStatus(faWrapper);
+	static boolean isLoadingOrExpanding(ContextWrapper prefsContext) {
+		PlaylistStatus status = readStatus(prefsContext);
 		return status == PlaylistStatus.LOADING ||
 			status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper faWrapper) {
-		PlaylistStatus status = readStatus(faWrapper);
+	static boolean isSavingOrExpanding(ContextWrapper prefsContext) {
+		PlaylistStatus status = readStatus(prefsContext);
 		return status == PlaylistStatus.SAVING ||
 			status == PlaylistStatus.EXPANDING;
 	}

@@ -58,15 +58,15 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
      * Filename and playlist id are optional. The status extra is always sent so receivers can tell
      * which stage failed.
      */
-    private void broadcastError(String s, String s1) {
+    private void broadcastError(String s, String listId) {
         Intent intent = new Intent();
         intent.setAction((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("broadcast.ERROR").toString());
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_STATUS, status.name());
         if (s != null)
             intent.putExtra(EXTRA_FILENAME, s);
-        if (s1 != null)
-            intent.putExtra(EXTRA_PLAYLIST_ID, s1);
+        if (listId != null)
+            intent.putExtra(EXTRA_PLAYLIST_ID, listId);
         // LocalBroadcastManager delivers only inside this app's process.
         broadcaster.sendBroadcast(intent);
     }
@@ -100,33 +100,33 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
      * Returns UNKNOWN when nothing has been stored yet. valueOf throws if the stored text is not a
      * PlaylistStatus name.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextwrapper) {
-        PlaylistStatus playliststatus1 = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.meldatec.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager", 0);
-        PlaylistStatus playliststatus = playliststatus1;
-        if (sharedpreferences != null && sharedpreferences.contains("STATUS"))
-            playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", playliststatus1.name()));
-        return playliststatus;
+    static PlaylistStatus getStatus(ContextWrapper prefsContext) {
+        PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
+        SharedPreferences statusPrefs = prefsContext.getSharedPreferences("com.meldatec.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager", 0);
+        PlaylistStatus currentStatus = defaultStatus;
+        if (statusPrefs != null && statusPrefs.contains("STATUS"))
+            currentStatus = PlaylistStatus.valueOf(statusPrefs.getString("STATUS", defaultStatus.name()));
+        return currentStatus;
     }
 
-    static boolean isExpanding(ContextWrapper contextwrapper) {
-        return getStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper prefsContext) {
+        return getStatus(prefsContext) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper) {
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
+    static boolean isLoadingOrExpanding(ContextWrapper prefsContext) {
+        PlaylistStatus currentStatus = getStatus(prefsContext);
         boolean flag;
-        if (playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING)
+        if (currentStatus == PlaylistStatus.LOADING || currentStatus == PlaylistStatus.EXPANDING)
             flag = true;
         else
             flag = false;
         return flag;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextwrapper) {
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
+    static boolean isSavingOrExpanding(ContextWrapper prefsContext) {
+        PlaylistStatus currentStatus = getStatus(prefsContext);
         boolean flag;
-        if (playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING)
+        if (currentStatus == PlaylistStatus.SAVING || currentStatus == PlaylistStatus.EXPANDING)
             flag = true;
         else
             flag = false;
@@ -143,15 +143,15 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
         if (loader != null)
             try {
-                long l1 = System.currentTimeMillis();
+                long nowMillis = System.currentTimeMillis();
                 loader.load(this, s);
                 if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age of the stored playlist. For example, read at 10,000 ms with timestamp
                     // 4,000 gives an age of 6,000; with a max age of 5,000 that is STALE.
-                    long l2 = l1 - loader.timestamp;
+                    long listAgeMillis = nowMillis - loader.timestamp;
                     // A positive maximum age rejects playlists older than it (or dated in the future).
-                    if (l > 0L && (l2 < 0L || l2 > l))
+                    if (l > 0L && (listAgeMillis < 0L || listAgeMillis > l))
                         setStatus(PlaylistStatus.STALE);
                     else {
                         playlist = loader.createPlaylist(this);
@@ -159,21 +159,21 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
-            } catch (FileNotFoundException filenotfoundexception) {
+            } catch (FileNotFoundException missingFile) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+            } catch (IOException readError) {
+                readError.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         return playlist;
     }
 
-    private void saveStatus(String s, PlaylistStatus playliststatus) {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.meldatec.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager", 0);
-        if (sharedpreferences != null) {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+    private void saveStatus(String s, PlaylistStatus nextStatus) {
+        SharedPreferences statusPrefs = getSharedPreferences("com.meldatec.hidayah.Audioplayer_1588497721_841c2ea81a.PlaylistManager", 0);
+        if (statusPrefs != null) {
+            android.content.SharedPreferences.Editor editor = statusPrefs.edit();
             if (editor != null) {
-                editor.putString(s, playliststatus.name());
+                editor.putString(s, nextStatus.name());
                 // commit() writes synchronously, so the stored status is up to date before any
                 // broadcast that follows.
                 editor.commit();
@@ -181,8 +181,8 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
         }
     }
 
-    private void setStatus(PlaylistStatus playliststatus) {
-        status = playliststatus;
+    private void setStatus(PlaylistStatus nextStatus) {
+        status = nextStatus;
         saveStatus("STATUS", status);
     }
 
@@ -217,78 +217,78 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
         String s = intent.getAction();
         if ((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("action.LOAD").toString().equals(s)) {
             setStatus(PlaylistStatus.LOADING);
-            String s1 = intent.getStringExtra(EXTRA_FILENAME);
+            String requestedFile = intent.getStringExtra(EXTRA_FILENAME);
             // When the extra is absent, the max age defaults to 0x5265c00 ms (86,400,000 ms, or 24
             // hours). A caller-supplied 0 disables the check.
-            long l1 = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 0x5265c00L);
-            if (s1 == null || "".equals(s1)) {
+            long allowedAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 0x5265c00L);
+            if (requestedFile == null || "".equals(requestedFile)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(s1, null);
+                broadcastError(requestedFile, null);
             } else {
-                Playlist playlist2 = loadPlaylist(s1, l1);
+                Playlist loadedList = loadPlaylist(requestedFile, allowedAgeMillis);
                 // Cancellation takes priority over any result, so a playlist read just before a
                 // cancel is dropped.
                 if (cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(s1, null);
+                    broadcastError(requestedFile, null);
                 } else
-                if (playlist2 != null) {
-                    if (playlist2 != null) {
-                        Intent intent1 = new Intent();
-                        intent1.setAction((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("broadcast.PLAYLIST_LOADED").toString());
-                        intent1.addCategory("android.intent.category.DEFAULT");
-                        setLoadedPlaylist(playlist2);
-                        intent1.putExtra(EXTRA_FILENAME, s1);
-                        intent1.putExtra(EXTRA_PLAYLIST_ID, playlist2.id);
-                        broadcaster.sendBroadcast(intent1);
+                if (loadedList != null) {
+                    if (loadedList != null) {
+                        Intent loadedBroadcast = new Intent();
+                        loadedBroadcast.setAction((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("broadcast.PLAYLIST_LOADED").toString());
+                        loadedBroadcast.addCategory("android.intent.category.DEFAULT");
+                        setLoadedPlaylist(loadedList);
+                        loadedBroadcast.putExtra(EXTRA_FILENAME, requestedFile);
+                        loadedBroadcast.putExtra(EXTRA_PLAYLIST_ID, loadedList.id);
+                        broadcaster.sendBroadcast(loadedBroadcast);
                     }
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.setAction((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("broadcast.PLAYLIST_NOT_LOADED").toString());
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.putExtra(EXTRA_STATUS, status.name());
-                    intent2.putExtra(EXTRA_FILENAME, s1);
-                    broadcaster.sendBroadcast(intent2);
+                    Intent notLoadedBroadcast = new Intent();
+                    notLoadedBroadcast.setAction((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("broadcast.PLAYLIST_NOT_LOADED").toString());
+                    notLoadedBroadcast.addCategory("android.intent.category.DEFAULT");
+                    notLoadedBroadcast.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedBroadcast.putExtra(EXTRA_FILENAME, requestedFile);
+                    broadcaster.sendBroadcast(notLoadedBroadcast);
                 }
             }
         } else
         if ((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("action.EXPAND").toString().equals(s)) {
             setStatus(PlaylistStatus.EXPANDING);
-            Playlist playlist1 = loadedPlaylist;
-            if (playlist1 == null) {
+            Playlist originalPlaylist = loadedPlaylist;
+            if (originalPlaylist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
                 return;
             }
-            String s5 = playlist1.id;
+            String originalId = originalPlaylist.id;
             // All four array resource ids must be supplied. The default of 0 is not a valid
             // resource id, and getStringArray throws on it.
             int i = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
             int j = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
             int k = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
             int l = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-            String s1 = intent.getStringExtra(EXTRA_FILENAME);
+            String requestedFile = intent.getStringExtra(EXTRA_FILENAME);
             // Saves only when requested and the filename is not empty. A null filename passes this
             // check, but savePlaylist then reports ERROR_SAVING.
-            boolean flag = !"".equals(s1) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+            boolean flag = !"".equals(requestedFile) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             Playlist expanded;
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, playlist1.id);
+                broadcastError(null, originalPlaylist.id);
                 expanded = null;
                 return;
             } else
-            if (playlist1 != null) {
+            if (originalPlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(playlist1.id, playlist1.name);
+                    expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
                     if (expander != null) {
                         String as[] = resources.getStringArray(i);
                         String as1[] = resources.getStringArray(j);
                         String as2[] = resources.getStringArray(k);
                         String as3[] = resources.getStringArray(l);
-                        expander.author = playlist1.author;
-                        expander.icon = playlist1.icon;
+                        expander.author = originalPlaylist.author;
+                        expander.icon = originalPlaylist.icon;
                         expanded = expander.addTracks(as, as1, as2, as3).build();
                     } else {
                         expanded = null;
@@ -301,26 +301,26 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
             }
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, s5);
+                broadcastError(null, originalId);
             } else
             if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist1);
+                AudioService.onPlaylistExpanded(originalPlaylist);
                 if (expanded != null) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("broadcast.PLAYLIST_EXPANDED").toString());
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    Intent expandedBroadcast = new Intent();
+                    expandedBroadcast.setAction((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("broadcast.PLAYLIST_EXPANDED").toString());
+                    expandedBroadcast.addCategory("android.intent.category.DEFAULT");
                     setLoadedPlaylist(expanded);
-                    intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                    broadcaster.sendBroadcast(intent2);
+                    expandedBroadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                    broadcaster.sendBroadcast(expandedBroadcast);
                 }
                 // Saving happens after the EXPANDED broadcast, so receivers see the expanded
                 // playlist before SAVING or SAVED.
                 if (flag)
-                    savePlaylist(expanded, s1);
+                    savePlaylist(expanded, requestedFile);
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError(null, s5);
+                broadcastError(null, originalId);
             }
         } else
         if ((new StringBuilder()).append(PLAYLIST_PREFIX_STR).append("action.SAVE").toString().equals(s)) {
@@ -368,8 +368,8 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
                     loader.save(this, s);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(s);
-                } catch (IOException ioexception) {
-                    ioexception.printStackTrace();
+                } catch (IOException writeError) {
+                    writeError.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(s, null);
                 }

@@ -60,7 +60,7 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
      * Held statically so it outlives each service instance and can be read through
      * getCurrentPlaylist. It is replaced only after a successful load or expand.
      */
-    private static Playlist cp;
+    private static Playlist currentList;
     // set once a cancel request has been received
     private volatile boolean cancelled;
     /**
@@ -110,11 +110,11 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
     }
 
     static Playlist getCurrentPlaylist() {
-        return cp;
+        return currentList;
     }
 
     static void setCurrentPlaylist(final Playlist p) {
-        cp = p;
+        currentList = p;
     }
 
     /**
@@ -195,7 +195,7 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
 
                                 // Replaced before the broadcast is sent, so receivers calling
                                 // getCurrentPlaylist see the new playlist.
-                                cp = p;
+                                currentList = p;
 
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
@@ -225,9 +225,9 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
-                // Snapshot of the current playlist. cp changes only if expansion produces a
+                // Snapshot of the current playlist. currentList changes only if expansion produces a
                 // result.
-                final Playlist current = cp;
+                final Playlist current = currentList;
 
                 if (current != null) {
                     String playlistId = current.id;
@@ -297,7 +297,7 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                                cp = p;
+                                currentList = p;
 
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
 
@@ -320,9 +320,9 @@ public class Audioplayer_1588497721_d1065be6fb_PlaylistManager extends IntentSer
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
 
-                // Saves whatever cp holds when the intent is handled. A null cp ends with
+                // Saves whatever currentList holds when the intent is handled. A null currentList ends with
                 // ERROR_SAVING.
-                final Playlist p = cp;
+                final Playlist p = currentList;
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                 savePlaylist(p, filename);

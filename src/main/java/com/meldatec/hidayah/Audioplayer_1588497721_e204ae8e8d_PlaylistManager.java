@@ -514,9 +514,9 @@ public class Audioplayer_1588497721_e204ae8e8d_PlaylistManager extends IntentSer
         		// If no current playlist exists, savePlaylist reports ERROR_SAVING.
         		this.setStatus(PlaylistStatus.SAVING);
         		final Playlist playlist = getCurrentPlaylist();
-				final String filename0;
-				filename0 = intent.getStringExtra(EXTRA_FILENAME);
-				this.savePlaylist(playlist, filename0);
+				final String requestedFile;
+				requestedFile = intent.getStringExtra(EXTRA_FILENAME);
+				this.savePlaylist(playlist, requestedFile);
             }
             else if (ACTION_CANCEL.equals(action)) {
                 // Cancelling is handled in onStartCommand().

@@ -354,12 +354,12 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 							if (loadedPlaylist != null)
 							{
 								currentPlaylist = loadedPlaylist;
-								Intent intent1 = new Intent();
-								intent1.setAction(ACTION_PLAYLIST_LOADED);
-								intent1.addCategory(Intent.CATEGORY_DEFAULT);
-								intent1.putExtra(EXTRA_FILENAME, filename);
-								intent1.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-								broadcastManager.sendBroadcast(intent1);
+								Intent loadedBroadcast = new Intent();
+								loadedBroadcast.setAction(ACTION_PLAYLIST_LOADED);
+								loadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+								loadedBroadcast.putExtra(EXTRA_FILENAME, filename);
+								loadedBroadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+								broadcastManager.sendBroadcast(loadedBroadcast);
 							}
 						}
 						else
@@ -433,14 +433,14 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 							AudioService.onPlaylistExpanded(playlist);
 							if (expandedPlaylist != null)
 							{
-								Intent intent1 = new Intent();
-								intent1.setAction(ACTION_PLAYLIST_EXPANDED);
-								intent1.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent expandedBroadcast = new Intent();
+								expandedBroadcast.setAction(ACTION_PLAYLIST_EXPANDED);
+								expandedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								// Replaced before the broadcast, so receivers calling
 								// getCurrentPlaylist() get the expanded playlist.
 								currentPlaylist = expandedPlaylist;
-								intent1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-								broadcastManager.sendBroadcast(intent1);
+								expandedBroadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+								broadcastManager.sendBroadcast(expandedBroadcast);
 							}
 							// Runs after the EXPANDED broadcast; the status then moves on to
 							// SAVING and then SAVED or ERROR_SAVING.
