@@ -4,8 +4,8 @@ package com.meldatec.hidayah;
 final class Audioplayer$17 implements TrackInfoListener {
 
 	/** @param item AudioItem to be played. */
-	Audioplayer$17(final Audioplayer_1588497709_e6c289f625 audioplayer, final AudioItem item) {
-		outer = audioplayer;
+	Audioplayer$17(final Audioplayer_1588497709_e6c289f625 playerActivity, final AudioItem item) {
+		outer = playerActivity;
 		this.item = item;
 	}
 	

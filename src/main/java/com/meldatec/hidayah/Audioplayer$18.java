@@ -2,8 +2,8 @@ package com.meldatec.hidayah;
 
 final class Audioplayer$18 implements Runnable {
 	/** @param item AudioItem to be played. */
-	Audioplayer$18(final Audioplayer_1588497709_e6c289f625 audioplayer, final AudioItem item) {
-		outer = audioplayer;
+	Audioplayer$18(final Audioplayer_1588497709_e6c289f625 playerActivity, final AudioItem item) {
+		outer = playerActivity;
 		this.item = item;
 	}
 	

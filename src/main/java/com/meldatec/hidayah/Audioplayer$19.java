@@ -3,7 +3,7 @@ package com.meldatec.hidayah;
 import android.widget.Toast;
 
 final class Audioplayer$19 implements Runnable {
-	Audioplayer$19(final Audioplayer_1588497709_e6c289f625 audioplayer) { this.outer = audioplayer; }
+	Audioplayer$19(final Audioplayer_1588497709_e6c289f625 playerActivity) { this.outer = playerActivity; }
 	
 	@Override
 	public final void run() {

@@ -1,20 +1,20 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497702_29fa1a6570$16 implements Downloader.TrackListener {
-	final Audioplayer_1588497709_e6c289f625 this$0;
-	final AudioItem val$a;
+	final Audioplayer_1588497709_e6c289f625 playerActivity;
+	final AudioItem trackItem;
 
 	Audioplayer_1588497702_29fa1a6570$16(Audioplayer_1588497709_e6c289f625 activity, AudioItem item)
     {
-        this$0 = activity;
-        val$a = item;
+        playerActivity = activity;
+        trackItem = item;
     }
 
     @Override
     public final void onDownloadResult(DownloadResult result)
     {
         // Passes the result to the activity together with the item this listener was created for.
-        this$0.fetchTrackInfo(val$a, result);
+        playerActivity.fetchTrackInfo(trackItem, result);
     }
 
     @Override
@@ -22,6 +22,6 @@ final class Audioplayer_1588497702_29fa1a6570$16 implements Downloader.TrackList
     {
         // Only codes -3 and -1 record the message in downloadError; all other codes are ignored.
         if(code == -3 || code == -1)
-            this$0.lastHtml = message;
+            playerActivity.lastHtml = message;
     }
 }

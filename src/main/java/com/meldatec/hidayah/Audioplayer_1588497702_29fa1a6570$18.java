@@ -1,13 +1,13 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497702_29fa1a6570$18 implements Runnable {
-	final Audioplayer_1588497709_e6c289f625 this$0;
-	final AudioItem val$a;
+	final Audioplayer_1588497709_e6c289f625 playerActivity;
+	final AudioItem trackItem;
 
 	Audioplayer_1588497702_29fa1a6570$18(Audioplayer_1588497709_e6c289f625 activity, AudioItem item)
     {
-        this$0 = activity;
-        val$a = item;
+        playerActivity = activity;
+        trackItem = item;
     }
 
     @Override
@@ -15,18 +15,18 @@ final class Audioplayer_1588497702_29fa1a6570$18 implements Runnable {
     {
         // This fills the same fields as onTrackInfo with a null result, but calls refreshTrackInfoView
         // before assigning them.
-        this$0.removeDialog(3);
-        Audioplayer_1588497709_e6c289f625.clearTrackInfo(this$0);
-        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this$0);
+        playerActivity.removeDialog(3);
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(playerActivity);
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(playerActivity);
         // Only the title and location come from the item; the other fields are cleared.
-        this$0.trackInfoTitle = val$a.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$a.description;
-        Audioplayer_1588497709_e6c289f625.populateTrackInfo(this$0);
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        playerActivity.trackInfoTitle = trackItem.title;
+        playerActivity.trackInfoArtist = "";
+        playerActivity.trackInfoAlbum = "";
+        playerActivity.trackInfoYear = "";
+        playerActivity.trackInfoShoutcast = "";
+        playerActivity.trackInfoDescription = trackItem.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(playerActivity);
+        playerActivity.showingTrackInfo = true;
+        playerActivity.showDialog(2);
     }
 }

@@ -24,10 +24,10 @@ final class Audioplayer_1588497705_75edc18364$17 implements TrackInfoListener
         }
         else {
             final Audioplayer_1588497709_e6c289f625 outer = this.outer;
-            final Audioplayer_1588497709_e6c289f625 outer2 = this.outer;
+            final Audioplayer_1588497709_e6c289f625 playerActivity = this.outer;
             final String empty = "";
             outer.trackInfoYear = empty;
-            outer2.trackInfoAlbum = empty;
+            playerActivity.trackInfoAlbum = empty;
             outer.trackInfoArtist = empty;
         }
         // The comment is always blanked. The location always comes from the audio item.

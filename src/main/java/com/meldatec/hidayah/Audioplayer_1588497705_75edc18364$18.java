@@ -19,11 +19,11 @@ final class Audioplayer_1588497705_75edc18364$18 implements Runnable
         Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.outer);
         this.outer.trackInfoTitle = this.audioItem.title;
         final Audioplayer_1588497709_e6c289f625 outer = this.outer;
-        final Audioplayer_1588497709_e6c289f625 outer2 = this.outer;
+        final Audioplayer_1588497709_e6c289f625 playerActivity = this.outer;
         final String empty = "";
         this.outer.trackInfoAlbum = (this.outer.trackInfoArtist = empty);
         outer.trackInfoYear = empty;
-        outer2.trackInfoShoutcast = empty;
+        playerActivity.trackInfoShoutcast = empty;
         this.outer.trackInfoDescription = this.audioItem.description;
         Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.outer);
         this.outer.showingTrackInfo = true;

@@ -6,7 +6,7 @@ package com.meldatec.hidayah;
  */
 final class Audioplayer_1588497709_e53e126eab$16
         implements Downloader.TrackListener {
-    final Audioplayer_1588497709_e6c289f625 this$0;
+    final Audioplayer_1588497709_e6c289f625 playerActivity;
     final AudioItem item;
 
     @Override
@@ -15,19 +15,19 @@ final class Audioplayer_1588497709_e53e126eab$16
         // Remember the file whose download ended with one of these error codes
         if (status == -3
                 || status == -1) {
-            this$0.lastHtml = filename;
+            playerActivity.lastHtml = filename;
         }
     }
 
     @Override
     public final void onDownloadResult(DownloadResult result) {
-        this$0.fetchTrackInfo(item, result);
+        playerActivity.fetchTrackInfo(item, result);
     }
 
     Audioplayer_1588497709_e53e126eab$16(
             Audioplayer_1588497709_e6c289f625 currentObj, AudioItem audioItem) {
         super();
-        this$0 = currentObj;
+        playerActivity = currentObj;
         item = audioItem;
     }
 }

@@ -6,40 +6,40 @@ package com.meldatec.hidayah;
  */
 final class Audioplayer_1588497709_e53e126eab$17
         implements TrackInfoListener {
-    final Audioplayer_1588497709_e6c289f625 this$0;
+    final Audioplayer_1588497709_e6c289f625 playerActivity;
     final AudioItem item;
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this$0.removeDialog(3);
+        playerActivity.removeDialog(3);
 
-        Audioplayer_1588497709_e6c289f625.clearTrackInfo(this$0);
-        this$0.trackInfoTitle = item.title;
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(playerActivity);
+        playerActivity.trackInfoTitle = item.title;
 
         if (info != null) {
-            this$0.trackInfoArtist = info.artist;
-            this$0.trackInfoAlbum = info.album;
-            this$0.trackInfoYear = info.year;
+            playerActivity.trackInfoArtist = info.artist;
+            playerActivity.trackInfoAlbum = info.album;
+            playerActivity.trackInfoYear = info.year;
         } else {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            playerActivity.trackInfoArtist = "";
+            playerActivity.trackInfoAlbum = "";
+            playerActivity.trackInfoYear = "";
         }
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = item.description;
+        playerActivity.trackInfoShoutcast = "";
+        playerActivity.trackInfoDescription = item.description;
 
-        Audioplayer_1588497709_e6c289f625.populateTrackInfo(this$0);
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(playerActivity);
         // Set before dialog 2 is shown. Unlike $18, refreshTrackInfoView runs after the fields are filled.
-        this$0.showingTrackInfo = true;
+        playerActivity.showingTrackInfo = true;
 
-        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this$0);
-        this$0.showDialog(2);
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(playerActivity);
+        playerActivity.showDialog(2);
     }
 
     Audioplayer_1588497709_e53e126eab$17(
             Audioplayer_1588497709_e6c289f625 currentObj, AudioItem audioItem) {
         super();
-        this$0 = currentObj;
+        playerActivity = currentObj;
         item = audioItem;
     }
 }

@@ -4,9 +4,9 @@ final class Audioplayer_1588497709_e6c289f625$16 implements Downloader.TrackList
 	final Audioplayer_1588497709_e6c289f625 outer;
 	final AudioItem item;
 
-	Audioplayer_1588497709_e6c289f625$16(Audioplayer_1588497709_e6c289f625 audioplayer, AudioItem audioitem) {
-		outer = audioplayer;
-		item = audioitem;
+	Audioplayer_1588497709_e6c289f625$16(Audioplayer_1588497709_e6c289f625 playerActivity, AudioItem trackItem) {
+		outer = playerActivity;
+		item = trackItem;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class Audioplayer_1588497709_e6c289f625$19 implements Runnable {
 
 	final Audioplayer_1588497709_e6c289f625 outer;
 
-	Audioplayer_1588497709_e6c289f625$19(Audioplayer_1588497709_e6c289f625 audioplayer) {
-		outer = audioplayer;
+	Audioplayer_1588497709_e6c289f625$19(Audioplayer_1588497709_e6c289f625 playerActivity) {
+		outer = playerActivity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package com.meldatec.hidayah;
 
 		final AudioItem item;
 
-		Audioplayer_1588497721_35798f9051$17(Audioplayer_1588497709_e6c289f625 owner2, final AudioItem audioItem) {
-			owner = owner2;
+		Audioplayer_1588497721_35798f9051$17(Audioplayer_1588497709_e6c289f625 playerActivity, final AudioItem audioItem) {
+			owner = playerActivity;
 			item = audioItem;
 		}
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 	final class Audioplayer_1588497721_35798f9051$19 implements Runnable {
 		final Audioplayer_1588497709_e6c289f625 owner;
 
-		Audioplayer_1588497721_35798f9051$19(Audioplayer_1588497709_e6c289f625 owner2) {
-			owner = owner2;
+		Audioplayer_1588497721_35798f9051$19(Audioplayer_1588497709_e6c289f625 playerActivity) {
+			owner = playerActivity;
 		}
 
 		@Override

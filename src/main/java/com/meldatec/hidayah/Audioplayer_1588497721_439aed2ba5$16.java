@@ -1,25 +1,25 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497721_439aed2ba5$16 implements Downloader.TrackListener {
-        final Audioplayer_1588497709_e6c289f625 this$0;
-        final AudioItem val$item;
+        final Audioplayer_1588497709_e6c289f625 playerActivity;
+        final AudioItem trackItem;
 
         @Override
         public final void onDownloadResult(DownloadResult result) {
-                this$0.fetchTrackInfo(val$item, result);
+                playerActivity.fetchTrackInfo(trackItem, result);
         }
 
         @Override
-        public final void onHtmlReceived(String trackname, int error) {
+        public final void onHtmlReceived(String receivedHtml, int error) {
                 // Only error codes -3 and -1 record the track name in failedTrackName. Other codes
                 // are ignored.
                 if (error == -3 || error == -1) {
-                        this$0.lastHtml = trackname;
+                        playerActivity.lastHtml = receivedHtml;
                 }
         }
 
         Audioplayer_1588497721_439aed2ba5$16(Audioplayer_1588497709_e6c289f625 activity, AudioItem item) {
-                this$0 = activity;
-                val$item = item;
+                playerActivity = activity;
+                trackItem = item;
         }
 }

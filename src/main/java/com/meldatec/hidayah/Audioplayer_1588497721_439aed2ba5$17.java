@@ -1,36 +1,36 @@
 package com.meldatec.hidayah;
 
 final class Audioplayer_1588497721_439aed2ba5$17 implements TrackInfoListener {
-	final Audioplayer_1588497709_e6c289f625 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1588497709_e6c289f625 playerActivity;
+	final AudioItem trackItem;
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		this$0.removeDialog(3);
-		Audioplayer_1588497709_e6c289f625.clearTrackInfo(this$0);
-		this$0.trackInfoTitle = val$item.title;
+		playerActivity.removeDialog(3);
+		Audioplayer_1588497709_e6c289f625.clearTrackInfo(playerActivity);
+		playerActivity.trackInfoTitle = trackItem.title;
 		if (info != null) {
-			this$0.trackInfoArtist = info.artist;
-			this$0.trackInfoAlbum = info.album;
-			this$0.trackInfoYear = info.year;
+			playerActivity.trackInfoArtist = info.artist;
+			playerActivity.trackInfoAlbum = info.album;
+			playerActivity.trackInfoYear = info.year;
 		} else {
 			// Null info still shows dialog 2, with artist, album and year blank and the title and
 			// path taken from the item.
-			this$0.trackInfoArtist = "";
-			this$0.trackInfoAlbum = "";
-			this$0.trackInfoYear = "";
+			playerActivity.trackInfoArtist = "";
+			playerActivity.trackInfoAlbum = "";
+			playerActivity.trackInfoYear = "";
 		}
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = val$item.description;
-		Audioplayer_1588497709_e6c289f625.populateTrackInfo(this$0);
-		this$0.showingTrackInfo = true;
-		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this$0);
-		this$0.showDialog(2);
+		playerActivity.trackInfoShoutcast = "";
+		playerActivity.trackInfoDescription = trackItem.description;
+		Audioplayer_1588497709_e6c289f625.populateTrackInfo(playerActivity);
+		playerActivity.showingTrackInfo = true;
+		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(playerActivity);
+		playerActivity.showDialog(2);
 	}
 
 	Audioplayer_1588497721_439aed2ba5$17(Audioplayer_1588497709_e6c289f625 activity,
 			AudioItem item) {
-		this$0 = activity;
-		val$item = item;
+		playerActivity = activity;
+		trackItem = item;
 	}
 }

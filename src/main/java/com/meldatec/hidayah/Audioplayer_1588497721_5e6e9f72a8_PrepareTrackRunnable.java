@@ -8,9 +8,9 @@ final class Audioplayer_1588497721_5e6e9f72a8_PrepareTrackRunnable implements Ru
     final Audioplayer_1588497709_e6c289f625 activity;
     final AudioItem item;
 
-    Audioplayer_1588497721_5e6e9f72a8_PrepareTrackRunnable(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioitem) {
+    Audioplayer_1588497721_5e6e9f72a8_PrepareTrackRunnable(Audioplayer_1588497709_e6c289f625 activity, AudioItem trackItem) {
         this.activity = activity;
-        item = audioitem;
+        item = trackItem;
     }
 
     @Override

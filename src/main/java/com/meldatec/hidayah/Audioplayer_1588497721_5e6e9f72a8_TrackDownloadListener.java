@@ -7,14 +7,14 @@ final class Audioplayer_1588497721_5e6e9f72a8_TrackDownloadListener implements D
     final Audioplayer_1588497709_e6c289f625 activity;
     final AudioItem item;
 
-    Audioplayer_1588497721_5e6e9f72a8_TrackDownloadListener(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioitem) {
+    Audioplayer_1588497721_5e6e9f72a8_TrackDownloadListener(Audioplayer_1588497709_e6c289f625 activity, AudioItem trackItem) {
         this.activity = activity;
-        item = audioitem;
+        item = trackItem;
     }
 
     @Override
-    public final void onDownloadResult(DownloadResult loadresult) {
-        activity.fetchTrackInfo(item, loadresult);
+    public final void onDownloadResult(DownloadResult fetchedResult) {
+        activity.fetchTrackInfo(item, fetchedResult);
     }
 
     @Override

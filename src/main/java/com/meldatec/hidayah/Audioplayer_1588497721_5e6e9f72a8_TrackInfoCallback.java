@@ -4,24 +4,24 @@ final class Audioplayer_1588497721_5e6e9f72a8_TrackInfoCallback implements Track
     final Audioplayer_1588497709_e6c289f625 activity;
     final AudioItem item;
 
-    Audioplayer_1588497721_5e6e9f72a8_TrackInfoCallback(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioitem) {
+    Audioplayer_1588497721_5e6e9f72a8_TrackInfoCallback(Audioplayer_1588497709_e6c289f625 activity, AudioItem trackItem) {
         this.activity = activity;
-        item = audioitem;
+        item = trackItem;
     }
 
     /**
-     * Dialog 3 is removed before dialog 2 is shown. A null trackinfo gives empty title, artist and
+     * Dialog 3 is removed before dialog 2 is shown. A null fetchedInfo gives empty title, artist and
      * album, and the comment is always cleared.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo fetchedInfo) {
         activity.removeDialog(3);
         Audioplayer_1588497709_e6c289f625.clearTrackInfo(activity);
         activity.trackInfoTitle = item.title;
-        if (trackinfo != null) {
-            activity.trackInfoArtist = trackinfo.artist;
-            activity.trackInfoAlbum = trackinfo.album;
-            activity.trackInfoYear = trackinfo.year;
+        if (fetchedInfo != null) {
+            activity.trackInfoArtist = fetchedInfo.artist;
+            activity.trackInfoAlbum = fetchedInfo.album;
+            activity.trackInfoYear = fetchedInfo.year;
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";

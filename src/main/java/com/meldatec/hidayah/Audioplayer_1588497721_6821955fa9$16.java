@@ -4,8 +4,8 @@ final class Audioplayer_1588497721_6821955fa9$16 implements Downloader.TrackList
     final Audioplayer_1588497709_e6c289f625 app;
     final AudioItem item;
 
-    Audioplayer_1588497721_6821955fa9$16(Audioplayer_1588497709_e6c289f625 playerapp, AudioItem audio) {
-        app = playerapp;
+    Audioplayer_1588497721_6821955fa9$16(Audioplayer_1588497709_e6c289f625 playerActivity, AudioItem audio) {
+        app = playerActivity;
         item = audio;
     }
 
@@ -16,9 +16,9 @@ final class Audioplayer_1588497721_6821955fa9$16 implements Downloader.TrackList
     }
 
     @Override
-    public final void onHtmlReceived(String result, int progressPercentComplete) {
+    public final void onHtmlReceived(String result, int htmlResult) {
         // Only progress values -3 and -1 record the text. Every other value is ignored.
-        if (progressPercentComplete == -3 || progressPercentComplete == -1) {
+        if (htmlResult == -3 || htmlResult == -1) {
             app.lastHtml = result;
         }
     }

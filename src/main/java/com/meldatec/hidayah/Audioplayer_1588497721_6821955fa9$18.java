@@ -4,8 +4,8 @@ final class Audioplayer_1588497721_6821955fa9$18 implements Runnable {
     final Audioplayer_1588497709_e6c289f625 app;
     final AudioItem item;
 
-    Audioplayer_1588497721_6821955fa9$18(Audioplayer_1588497709_e6c289f625 playerapp, AudioItem audio) {
-        app = playerapp;
+    Audioplayer_1588497721_6821955fa9$18(Audioplayer_1588497709_e6c289f625 playerActivity, AudioItem audio) {
+        app = playerActivity;
         item = audio;
     }
 

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1588497721_6821955fa9$19 implements Runnable {
     final Audioplayer_1588497709_e6c289f625 app;
 
-    Audioplayer_1588497721_6821955fa9$19(Audioplayer_1588497709_e6c289f625 playerapp) {
-        app = playerapp;
+    Audioplayer_1588497721_6821955fa9$19(Audioplayer_1588497709_e6c289f625 playerActivity) {
+        app = playerActivity;
     }
 
     @Override

@@ -7,10 +7,10 @@ final class Audioplayer_1588497721_7b7122243c$18 implements Runnable {
     final Audioplayer_1588497709_e6c289f625 player;
     final AudioItem item;
 
-    Audioplayer_1588497721_7b7122243c$18( Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_7b7122243c, AudioItem audioItem )
+    Audioplayer_1588497721_7b7122243c$18( Audioplayer_1588497709_e6c289f625 playerActivity, AudioItem audioItem )
     {
         super();
-        this.player = audioplayer_1588497721_7b7122243c;
+        this.player = playerActivity;
         this.item = audioItem;
     }
 

@@ -8,10 +8,10 @@ import android.widget.Toast;
 final class Audioplayer_1588497721_7b7122243c$19 implements Runnable {
     final Audioplayer_1588497709_e6c289f625 player;
 
-    Audioplayer_1588497721_7b7122243c$19( Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_7b7122243c )
+    Audioplayer_1588497721_7b7122243c$19( Audioplayer_1588497709_e6c289f625 playerActivity )
     {
         super();
-        this.player = audioplayer_1588497721_7b7122243c;
+        this.player = playerActivity;
     }
 
     @Override

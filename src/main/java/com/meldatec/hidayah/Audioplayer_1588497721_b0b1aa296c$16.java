@@ -1,20 +1,20 @@
 package com.meldatec.hidayah;
 
 /**
- * Listener for one download of val$a.
+ * Listener for one download of trackItem.
  */
 final class Audioplayer_1588497721_b0b1aa296c$16
     implements Downloader.TrackListener
 {
 
-    final Audioplayer_1588497709_e6c289f625 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1588497709_e6c289f625 playerActivity;
+    final AudioItem trackItem;
 
     @Override
-    public final void onDownloadResult(DownloadResult loadresult)
+    public final void onDownloadResult(DownloadResult fetchedResult)
     {
         // Passes the result on together with the item that started the download.
-        this$0.fetchTrackInfo(val$a, loadresult);
+        playerActivity.fetchTrackInfo(trackItem, fetchedResult);
     }
 
     @Override
@@ -23,12 +23,12 @@ final class Audioplayer_1588497721_b0b1aa296c$16
         // Only codes -3 and -1 store their message. Any other code leaves the previous
         // downloadErrorMessage unchanged.
         if (i == -3 || i == -1)
-            this$0.lastHtml = s;
+            playerActivity.lastHtml = s;
     }
 
-    Audioplayer_1588497721_b0b1aa296c$16(Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_b0b1aa296c, AudioItem audioitem)
+    Audioplayer_1588497721_b0b1aa296c$16(Audioplayer_1588497709_e6c289f625 hostActivity, AudioItem requestedItem)
     {
-        this$0 = audioplayer_1588497721_b0b1aa296c;
-        val$a = audioitem;
+        playerActivity = hostActivity;
+        trackItem = requestedItem;
     }
 }

@@ -1,47 +1,47 @@
 package com.meldatec.hidayah;
 
 /**
- * Fills the track info fields for val$a and then shows dialog 2.
+ * Fills the track info fields for trackItem and then shows dialog 2.
  */
 final class Audioplayer_1588497721_b0b1aa296c$17
     implements TrackInfoListener
 {
 
-    final Audioplayer_1588497709_e6c289f625 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1588497709_e6c289f625 playerActivity;
+    final AudioItem trackItem;
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo fetchedInfo)
     {
-        this$0.removeDialog(3);
-        Audioplayer_1588497709_e6c289f625.clearTrackInfo(this$0);
-        this$0.trackInfoTitle = val$a.title;
-        // A null trackinfo still shows the dialog, with artist, album and year blank. Title and
+        playerActivity.removeDialog(3);
+        Audioplayer_1588497709_e6c289f625.clearTrackInfo(playerActivity);
+        playerActivity.trackInfoTitle = trackItem.title;
+        // A null fetchedInfo still shows the dialog, with artist, album and year blank. Title and
         // description always come from the item.
-        if (trackinfo != null)
+        if (fetchedInfo != null)
         {
-            this$0.trackInfoArtist = trackinfo.artist;
-            this$0.trackInfoAlbum = trackinfo.album;
-            this$0.trackInfoYear = trackinfo.year;
+            playerActivity.trackInfoArtist = fetchedInfo.artist;
+            playerActivity.trackInfoAlbum = fetchedInfo.album;
+            playerActivity.trackInfoYear = fetchedInfo.year;
         } else
         {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            playerActivity.trackInfoArtist = "";
+            playerActivity.trackInfoAlbum = "";
+            playerActivity.trackInfoYear = "";
         }
         // Always cleared, so no comment from an earlier track stays on screen.
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$a.description;
-        Audioplayer_1588497709_e6c289f625.populateTrackInfo(this$0);
+        playerActivity.trackInfoShoutcast = "";
+        playerActivity.trackInfoDescription = trackItem.description;
+        Audioplayer_1588497709_e6c289f625.populateTrackInfo(playerActivity);
         // Set before showDialog so the flag already holds while dialog 2 is being created.
-        this$0.showingTrackInfo = true;
-        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this$0);
-        this$0.showDialog(2);
+        playerActivity.showingTrackInfo = true;
+        Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(playerActivity);
+        playerActivity.showDialog(2);
     }
 
-    Audioplayer_1588497721_b0b1aa296c$17(Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_b0b1aa296c, AudioItem audioitem)
+    Audioplayer_1588497721_b0b1aa296c$17(Audioplayer_1588497709_e6c289f625 hostActivity, AudioItem requestedItem)
     {
-        this$0 = audioplayer_1588497721_b0b1aa296c;
-        val$a = audioitem;
+        playerActivity = hostActivity;
+        trackItem = requestedItem;
     }
 }

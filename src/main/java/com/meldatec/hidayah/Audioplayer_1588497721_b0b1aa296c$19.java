@@ -9,18 +9,18 @@ final class Audioplayer_1588497721_b0b1aa296c$19
     implements Runnable
 {
 
-    final Audioplayer_1588497709_e6c289f625 this$0;
+    final Audioplayer_1588497709_e6c289f625 playerActivity;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        playerActivity.removeDialog(3);
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(playerActivity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1588497721_b0b1aa296c$19(Audioplayer_1588497709_e6c289f625 audioplayer_1588497721_b0b1aa296c)
+    Audioplayer_1588497721_b0b1aa296c$19(Audioplayer_1588497709_e6c289f625 hostActivity)
     {
-        this$0 = audioplayer_1588497721_b0b1aa296c;
+        playerActivity = hostActivity;
     }
 }

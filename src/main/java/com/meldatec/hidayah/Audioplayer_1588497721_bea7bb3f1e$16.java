@@ -6,19 +6,19 @@ package com.meldatec.hidayah;
 final class Audioplayer_1588497721_bea7bb3f1e$16
   implements Downloader.TrackListener
 {
-  final Audioplayer_1588497709_e6c289f625 this$0;
-  final AudioItem val$audioItem;
+  final Audioplayer_1588497709_e6c289f625 playerActivity;
+  final AudioItem trackItem;
 
   Audioplayer_1588497721_bea7bb3f1e$16(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioItem)
   {
-    this.this$0 = activity;
-    this.val$audioItem = audioItem;
+    this.playerActivity = activity;
+    this.trackItem = audioItem;
   }
 
   @Override
   public final void onDownloadResult(DownloadResult result)
   {
-    this.this$0.fetchTrackInfo(this.val$audioItem, result);
+    this.playerActivity.fetchTrackInfo(this.trackItem, result);
   }
 
   @Override
@@ -26,6 +26,6 @@ final class Audioplayer_1588497721_bea7bb3f1e$16
   {
     // Only codes -3 and -1 update the message. Any other code is ignored.
     if ((code == -3) || (code == -1))
-      this.this$0.lastHtml = message;
+      this.playerActivity.lastHtml = message;
   }
 }

@@ -6,30 +6,30 @@ package com.meldatec.hidayah;
 final class Audioplayer_1588497721_bea7bb3f1e$18
   implements Runnable
 {
-  final Audioplayer_1588497709_e6c289f625 this$0;
-  final AudioItem val$audioItem;
+  final Audioplayer_1588497709_e6c289f625 playerActivity;
+  final AudioItem trackItem;
 
   Audioplayer_1588497721_bea7bb3f1e$18(Audioplayer_1588497709_e6c289f625 activity, AudioItem audioItem)
   {
-    this.this$0 = activity;
-    this.val$audioItem = audioItem;
+    this.playerActivity = activity;
+    this.trackItem = audioItem;
   }
 
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.this$0);
+    this.playerActivity.removeDialog(3);
+    Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.playerActivity);
     // Here refreshTrackInfoView runs before the fields are set and before trackInfoReady, the reverse of
     // the listener path.
-    Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.this$0);
-    this.this$0.trackInfoTitle = this.val$audioItem.title;
-    this.this$0.trackInfoArtist = "";
-    this.this$0.trackInfoAlbum = "";
-    this.this$0.trackInfoYear = "";
-    this.this$0.trackInfoShoutcast = "";
-    this.this$0.trackInfoDescription = this.val$audioItem.description;
-    Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.this$0);
-    this.this$0.showingTrackInfo = true;
-    this.this$0.showDialog(2);
+    Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.playerActivity);
+    this.playerActivity.trackInfoTitle = this.trackItem.title;
+    this.playerActivity.trackInfoArtist = "";
+    this.playerActivity.trackInfoAlbum = "";
+    this.playerActivity.trackInfoYear = "";
+    this.playerActivity.trackInfoShoutcast = "";
+    this.playerActivity.trackInfoDescription = this.trackItem.description;
+    Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.playerActivity);
+    this.playerActivity.showingTrackInfo = true;
+    this.playerActivity.showDialog(2);
   }
 }

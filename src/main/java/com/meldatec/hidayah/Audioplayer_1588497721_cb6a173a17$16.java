@@ -5,11 +5,11 @@ package com.meldatec.hidayah;
  *          for an audio item.
  */
 final class Audioplayer_1588497721_cb6a173a17$16 implements Downloader.TrackListener {
-    final Audioplayer_1588497709_e6c289f625 audioplayer;
+    final Audioplayer_1588497709_e6c289f625 playerActivity;
     final AudioItem item;
     
-    Audioplayer_1588497721_cb6a173a17$16(final Audioplayer_1588497709_e6c289f625 audioplayer, final AudioItem item) {
-        this.audioplayer = audioplayer;
+    Audioplayer_1588497721_cb6a173a17$16(final Audioplayer_1588497709_e6c289f625 playerActivity, final AudioItem item) {
+        this.playerActivity = playerActivity;
         this.item = item;
     }
     
@@ -17,14 +17,14 @@ final class Audioplayer_1588497721_cb6a173a17$16 implements Downloader.TrackList
     public final void onDownloadResult(final DownloadResult downloadResult) {
         // Passes along the item this listener was created for, so the result is matched to its
         // track.
-        this.audioplayer.fetchTrackInfo(this.item, downloadResult);
+        this.playerActivity.fetchTrackInfo(this.item, downloadResult);
     }
     
     @Override
     public final void onHtmlReceived(final String message, final int code) {
         // only these error codes keep their message
         if (code == -3 || code == -1) {
-            this.audioplayer.lastHtml = message;
+            this.playerActivity.lastHtml = message;
         }
     }
 }

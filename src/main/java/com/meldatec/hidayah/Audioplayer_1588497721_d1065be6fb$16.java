@@ -8,16 +8,16 @@ final class Audioplayer_1588497721_d1065be6fb$16
     implements Downloader.TrackListener
 {
 
-    Audioplayer_1588497721_d1065be6fb$16(Audioplayer_1588497709_e6c289f625 audioplayer, AudioItem audioitem)
+    Audioplayer_1588497721_d1065be6fb$16(Audioplayer_1588497709_e6c289f625 playerActivity, AudioItem trackItem)
     {
-        owner = audioplayer;
-        item = audioitem;
+        owner = playerActivity;
+        item = trackItem;
     }
 
     @Override
-    public final void onDownloadResult(DownloadResult downloadresult)
+    public final void onDownloadResult(DownloadResult fetchedResult)
     {
-        owner.fetchTrackInfo(item, downloadresult);
+        owner.fetchTrackInfo(item, fetchedResult);
     }
 
     @Override

@@ -4,23 +4,23 @@ final class Audioplayer_1588497721_d1065be6fb$17
     implements TrackInfoListener
 {
 
-    Audioplayer_1588497721_d1065be6fb$17(Audioplayer_1588497709_e6c289f625 audioplayer, AudioItem audioitem)
+    Audioplayer_1588497721_d1065be6fb$17(Audioplayer_1588497709_e6c289f625 playerActivity, AudioItem trackItem)
     {
-        owner = audioplayer;
-        item = audioitem;
+        owner = playerActivity;
+        item = trackItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo fetchedInfo)
     {
         owner.removeDialog(3);
         Audioplayer_1588497709_e6c289f625.clearTrackInfo(owner);
         owner.trackInfoTitle = item.title;
-        if (trackinfo != null)
+        if (fetchedInfo != null)
         {
-            owner.trackInfoArtist = trackinfo.artist;
-            owner.trackInfoAlbum = trackinfo.album;
-            owner.trackInfoYear = trackinfo.year;
+            owner.trackInfoArtist = fetchedInfo.artist;
+            owner.trackInfoAlbum = fetchedInfo.album;
+            owner.trackInfoYear = fetchedInfo.year;
         } else
         {
             owner.trackInfoArtist = "";

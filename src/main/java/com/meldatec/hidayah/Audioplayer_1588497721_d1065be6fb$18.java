@@ -4,10 +4,10 @@ final class Audioplayer_1588497721_d1065be6fb$18
     implements Runnable
 {
 
-    Audioplayer_1588497721_d1065be6fb$18(Audioplayer_1588497709_e6c289f625 audioplayer, AudioItem audioitem)
+    Audioplayer_1588497721_d1065be6fb$18(Audioplayer_1588497709_e6c289f625 playerActivity, AudioItem trackItem)
     {
-        owner = audioplayer;
-        item = audioitem;
+        owner = playerActivity;
+        item = trackItem;
     }
 
     @Override

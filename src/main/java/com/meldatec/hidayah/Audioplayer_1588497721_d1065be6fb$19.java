@@ -6,9 +6,9 @@ final class Audioplayer_1588497721_d1065be6fb$19
     implements Runnable
 {
 
-    Audioplayer_1588497721_d1065be6fb$19(Audioplayer_1588497709_e6c289f625 audioplayer)
+    Audioplayer_1588497721_d1065be6fb$19(Audioplayer_1588497709_e6c289f625 playerActivity)
     {
-        owner = audioplayer;
+        owner = playerActivity;
     }
 
     @Override

@@ -19,10 +19,10 @@ final class Audioplayer_1588497721_e204ae8e8d$16 implements Downloader.TrackList
     }
 
     @Override
-    public final void onHtmlReceived(final String downloadPath, final int downloadStatus) {
+    public final void onHtmlReceived(final String receivedHtml, final int htmlResult) {
         // Only statuses -3 and -1 record the failing path on the owner. Other codes are ignored.
-        if (downloadStatus == -3 || downloadStatus == -1) {
-            owner.lastHtml = downloadPath;
+        if (htmlResult == -3 || htmlResult == -1) {
+            owner.lastHtml = receivedHtml;
         }
     }
 }

@@ -7,23 +7,23 @@ final class Audioplayer_1588497721_f2b8707782$16 implements Downloader.TrackList
 	
 	Audioplayer_1588497721_f2b8707782$16(Audioplayer_1588497709_e6c289f625 activity, AudioItem item) {
 			super();
-			this.this$0 = activity;
-			this.val$item = item;
+			this.playerActivity = activity;
+			this.trackItem = item;
 	}
 
 	@Override
 	public final void onDownloadResult(final DownloadResult result) {
-		this.this$0.fetchTrackInfo(this.val$item, result);
+		this.playerActivity.fetchTrackInfo(this.trackItem, result);
 	}
 
 	@Override
 	public final void onHtmlReceived(String message, int errorCode) {
 		// Only error codes -3 and -1 record the message; all other codes are ignored.
 		if (errorCode == -3 || errorCode == -1) {
-			this.this$0.lastHtml = message;
+			this.playerActivity.lastHtml = message;
 		}
 	}
 
-	final Audioplayer_1588497709_e6c289f625 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1588497709_e6c289f625 playerActivity;
+	final AudioItem trackItem;
 }

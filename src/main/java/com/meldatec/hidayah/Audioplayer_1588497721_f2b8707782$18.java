@@ -8,29 +8,29 @@ final class Audioplayer_1588497721_f2b8707782$18 implements Runnable {
 	Audioplayer_1588497721_f2b8707782$18(Audioplayer_1588497709_e6c289f625 activity,
 			AudioItem item) {
 			super();
-			this.this$0 = activity;
-			this.val$item = item;
+			this.playerActivity = activity;
+			this.trackItem = item;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.this$0);
-		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.this$0);
+		this.playerActivity.removeDialog(3);
+		Audioplayer_1588497709_e6c289f625.clearTrackInfo(this.playerActivity);
+		Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(this.playerActivity);
 		
-		this.this$0.trackInfoTitle = this.val$item.title;
+		this.playerActivity.trackInfoTitle = this.trackItem.title;
 		// Fields without a source are blanked so none keeps values from a previous track.
-		this.this$0.trackInfoArtist = "";
-		this.this$0.trackInfoAlbum = "";
-		this.this$0.trackInfoYear = "";
-		this.this$0.trackInfoShoutcast = "";
-		this.this$0.trackInfoDescription = this.val$item.description;
-		Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.this$0);
+		this.playerActivity.trackInfoArtist = "";
+		this.playerActivity.trackInfoAlbum = "";
+		this.playerActivity.trackInfoYear = "";
+		this.playerActivity.trackInfoShoutcast = "";
+		this.playerActivity.trackInfoDescription = this.trackItem.description;
+		Audioplayer_1588497709_e6c289f625.populateTrackInfo(this.playerActivity);
 		
-		this.this$0.showingTrackInfo = true;
-		this.this$0.showDialog(2);
+		this.playerActivity.showingTrackInfo = true;
+		this.playerActivity.showDialog(2);
 	}
 
-	final Audioplayer_1588497709_e6c289f625 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1588497709_e6c289f625 playerActivity;
+	final AudioItem trackItem;
 }

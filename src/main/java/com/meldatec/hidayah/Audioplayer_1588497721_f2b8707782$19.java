@@ -10,14 +10,14 @@ final class Audioplayer_1588497721_f2b8707782$19 implements Runnable {
 
 	Audioplayer_1588497721_f2b8707782$19(Audioplayer_1588497709_e6c289f625 activity) {
 			super();
-			this.this$0 = activity;
+			this.playerActivity = activity;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		this.playerActivity.removeDialog(3);
+		Toast.makeText(this.playerActivity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	final Audioplayer_1588497709_e6c289f625 this$0;
+	final Audioplayer_1588497709_e6c289f625 playerActivity;
 }

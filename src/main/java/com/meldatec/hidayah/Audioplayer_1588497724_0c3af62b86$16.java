@@ -12,15 +12,15 @@ final class Audioplayer_1588497724_0c3af62b86$16 implements Downloader.TrackList
 	}
 
 	@Override
-	public final void onDownloadResult(DownloadResult dr) {
-		outer.fetchTrackInfo(item, dr);
+	public final void onDownloadResult(DownloadResult fetchedResult) {
+		outer.fetchTrackInfo(item, fetchedResult);
 	}
 
 	@Override
-	public final void onHtmlReceived(String id, int errorcode) {
+	public final void onHtmlReceived(String id, int htmlResult) {
 
 		// Only codes -3 and -1 record the failed track id. Every other code is ignored.
-		switch (errorcode) {
+		switch (htmlResult) {
 			case -3:
 			case -1: {
 					this.outer.lastHtml = id;

@@ -9,14 +9,14 @@ final class Audioplayer_1588497724_0c3af62b86$17 implements TrackInfoListener {
 	}
 
     @Override
-	public final void onTrackInfo(TrackInfo ti) {
+	public final void onTrackInfo(TrackInfo receivedInfo) {
 		outer.removeDialog(3);   // track info progress
 		Audioplayer_1588497709_e6c289f625.clearTrackInfo(outer);
 		outer.trackInfoTitle = this.item.title;
-		if (ti != null) {
-			outer.trackInfoArtist = ti.artist;
-			outer.trackInfoAlbum = ti.album;
-			outer.trackInfoYear = ti.year;
+		if (receivedInfo != null) {
+			outer.trackInfoArtist = receivedInfo.artist;
+			outer.trackInfoAlbum = receivedInfo.album;
+			outer.trackInfoYear = receivedInfo.year;
 		} else {
 			outer.trackInfoArtist = "";
 			outer.trackInfoAlbum = "";

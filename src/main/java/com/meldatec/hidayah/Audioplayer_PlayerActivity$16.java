@@ -4,8 +4,8 @@ final class Audioplayer_PlayerActivity$16 implements Downloader.TrackListener {
 	final Audioplayer_1588497709_e6c289f625 outer;
 	final AudioItem item;
 	
-	Audioplayer_PlayerActivity$16(Audioplayer_1588497709_e6c289f625 outer, AudioItem outer2) {
-		this.outer = outer; this.item = outer2;
+	Audioplayer_PlayerActivity$16(Audioplayer_1588497709_e6c289f625 outer, AudioItem trackItem) {
+		this.outer = outer; this.item = trackItem;
 	}
 	
 	@Override
