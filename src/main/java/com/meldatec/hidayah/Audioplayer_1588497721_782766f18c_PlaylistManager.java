@@ -151,8 +151,8 @@ public class Audioplayer_1588497721_782766f18c_PlaylistManager extends IntentSer
                             // Must stay ahead of the IOException catch because
                             // FileNotFoundException is a subclass of it.
                             setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException readError) {
+                readError.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }

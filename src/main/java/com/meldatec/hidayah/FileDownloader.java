@@ -171,22 +171,22 @@ public class FileDownloader extends IntentService {
 						}
 					}
 					String toPathString = file.getAbsolutePath();
-					Intent i1 = new Intent();
-			    	i1.setAction("com.meldatec.hidayah.FileDownloader.broadcast.DOWNLOADING");
-			    	i1.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent downloadingBroadcast = new Intent();
+			    	downloadingBroadcast.setAction("com.meldatec.hidayah.FileDownloader.broadcast.DOWNLOADING");
+			    	downloadingBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			    	if (intent != null) {
-			    		i1.putExtras(intent.getExtras());
+			    		downloadingBroadcast.putExtras(intent.getExtras());
 			    	}
-					i1.putExtra("com.meldatec.hidayah.extra.FROM_URI", fromUri);
-					i1.putExtra("com.meldatec.hidayah.extra.TO_PATH", toPathString);
-					broadcastManager.sendBroadcast(i1);
+					downloadingBroadcast.putExtra("com.meldatec.hidayah.extra.FROM_URI", fromUri);
+					downloadingBroadcast.putExtra("com.meldatec.hidayah.extra.TO_PATH", toPathString);
+					broadcastManager.sendBroadcast(downloadingBroadcast);
 				// Kept in a field so cancel and onDestroy can flag it; progress broadcasts carry
 				// the request's extras.
 				progress = new DownloadProgressListener(fromUri, new Intent(intent));
 				Downloader.download(fromUri,file,acceptHeader,unacceptableMimeTypes,progress);
-				} catch (IOException e1) {
-					e1.printStackTrace();
-					broadcastError(fromUri,e1.getMessage(), intent);
+				} catch (IOException downloadFailure) {
+					downloadFailure.printStackTrace();
+					broadcastError(fromUri,downloadFailure.getMessage(), intent);
 					// A null return suppresses the DOWNLOADED broadcast; the error has already
 					// been sent.
 					file = null;
@@ -221,15 +221,15 @@ public class FileDownloader extends IntentService {
 			} else if (file != null) {
 				String fromUriString = fromUri;
 		    	String toPathString = file.getAbsolutePath();
-		    	Intent i1 = new Intent();
-		    	i1.setAction("com.meldatec.hidayah.FileDownloader.broadcast.DOWNLOADED");
-		    	i1.addCategory(Intent.CATEGORY_DEFAULT);
+		    	Intent downloadedBroadcast = new Intent();
+		    	downloadedBroadcast.setAction("com.meldatec.hidayah.FileDownloader.broadcast.DOWNLOADED");
+		    	downloadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		    	if (intent != null) {
-		    		i1.putExtras(intent.getExtras());
+		    		downloadedBroadcast.putExtras(intent.getExtras());
 		    	}
-		    	i1.putExtra("com.meldatec.hidayah.extra.FROM_URI",fromUriString);
-		    	i1.putExtra("com.meldatec.hidayah.extra.TO_PATH",toPathString);
-		    	broadcastManager.sendBroadcast(i1);
+		    	downloadedBroadcast.putExtra("com.meldatec.hidayah.extra.FROM_URI",fromUriString);
+		    	downloadedBroadcast.putExtra("com.meldatec.hidayah.extra.TO_PATH",toPathString);
+		    	broadcastManager.sendBroadcast(downloadedBroadcast);
 			}
 		} else {
 			broadcastError(fromUri,getString(R.string.error_invalid_parameters), intent);
