@@ -47,7 +47,7 @@ public class SetRingtoneService extends IntentService {
 
             String mimeType = URLConnection.guessContentTypeFromName(name);
             ContentValues values = new ContentValues();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // the media store names the file itself: the one just written there
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + "/");
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
