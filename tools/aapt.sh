@@ -17,15 +17,15 @@ T=$PWD/target
 mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r"
 args=(-S src/main/res); pkgs=()
 for aar in "$T"/aar/*/*.aar; do
-  scope=$(basename "$(dirname "$aar")"); x=$T/aar/x/$(basename "$aar" .aar)
+  scope=$(basename "$(dirname "$aar")"); unpacked=$T/aar/unpacked/$(basename "$aar" .aar)
   out=$T/classes; [ "$scope" = test ] && out=$T/test-classes
-  mkdir -p "$x" && unzip -qo "$aar" -d "$x"
-  for jar in "$x"/classes.jar "$x"/libs/*.jar; do
+  mkdir -p "$unpacked" && unzip -qo "$aar" -d "$unpacked"
+  for jar in "$unpacked"/classes.jar "$unpacked"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; fi
   done
   if [ "$scope" != test ]; then
-    if [ -d "$x/res" ]; then args+=(-S "$x/res"); fi
-    pkgs+=("$(grep -o ' package="[^"]*"' "$x/AndroidManifest.xml" | cut -d'"' -f2)")
+    if [ -d "$unpacked/res" ]; then args+=(-S "$unpacked/res"); fi
+    pkgs+=("$(grep -o ' package="[^"]*"' "$unpacked/AndroidManifest.xml" | cut -d'"' -f2)")
   fi
 done
 rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF"

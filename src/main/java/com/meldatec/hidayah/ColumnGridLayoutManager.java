@@ -50,7 +50,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // Before API 16 the removal method had the deprecated name
             // removeGlobalOnLayoutListener.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -78,10 +78,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             return spanCountFromUser;
         }
         Context ctx = recyclerView.getContext();
-        boolean isPermissive = ThemeUtils.isColumnFittingEnabled(ctx);
+        boolean fittingEnabled = ThemeUtils.isColumnFittingEnabled(ctx);
         // When column fitting is disabled, the caller's count is kept unchanged.
-        if (!isPermissive) {
-            recyclerView.getWidth();
+        if (!fittingEnabled) {
             return spanCountFromUser;
         }
         int widthAvailable = recyclerView.getWidth();
@@ -100,15 +99,15 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 return bestSpanCount;
             }
             int currentSpanCount = spanCountFromUser + i;
-            int difference = widthAvailable / currentSpanCount;
-            int columnWidthAverage = Math.abs(difference - desiredColumnWidth);
-            if (columnWidthAverage < bestDifference) {
-                bestDifference = columnWidthAverage;
+            int columnWidth = widthAvailable / currentSpanCount;
+            int widthDifference = Math.abs(columnWidth - desiredColumnWidth);
+            if (widthDifference < bestDifference) {
+                bestDifference = widthDifference;
                 bestSpanCount = currentSpanCount;
-            } else if (columnWidthAverage > lastDifference) {
+            } else if (widthDifference > lastDifference) {
                 return bestSpanCount;
             }
-            lastDifference = columnWidthAverage;
+            lastDifference = widthDifference;
             step = i + 1;
         }
     }
