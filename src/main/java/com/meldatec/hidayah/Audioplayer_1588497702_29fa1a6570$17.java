@@ -36,7 +36,7 @@ final class Audioplayer_1588497702_29fa1a6570$17 implements TrackInfoListener {
         Audioplayer_1588497709_e6c289f625.populateTrackInfo(playerActivity);
         playerActivity.showingTrackInfo = true;
         Audioplayer_1588497709_e6c289f625.refreshTrackInfoView(playerActivity);
-        // All fields, including infoLoaded, are set before showDialog(2) runs.
+        // All fields, including showingTrackInfo, are set before showDialog(2) runs.
         playerActivity.showDialog(2);
     }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1588497721_439aed2ba5$16 implements Downloader.TrackList
 
         @Override
         public final void onHtmlReceived(String receivedHtml, int error) {
-                // Only error codes -3 and -1 record the track name in failedTrackName. Other codes
+                // Only results -3 and -1 record the text in lastHtml. Other results
                 // are ignored.
                 if (error == -3 || error == -1) {
                         playerActivity.lastHtml = receivedHtml;

@@ -16,10 +16,10 @@ final class Audioplayer_1588497721_6821955fa9$16 implements Downloader.TrackList
     }
 
     @Override
-    public final void onHtmlReceived(String result, int htmlResult) {
-        // Only progress values -3 and -1 record the text. Every other value is ignored.
+    public final void onHtmlReceived(String receivedHtml, int htmlResult) {
+        // Only results -3 and -1 record the text. Every other result is ignored.
         if (htmlResult == -3 || htmlResult == -1) {
-            app.lastHtml = result;
+            app.lastHtml = receivedHtml;
         }
     }
 }

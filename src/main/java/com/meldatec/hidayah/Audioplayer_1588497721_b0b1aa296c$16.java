@@ -21,7 +21,7 @@ final class Audioplayer_1588497721_b0b1aa296c$16
     public final void onHtmlReceived(String s, int i)
     {
         // Only codes -3 and -1 store their message. Any other code leaves the previous
-        // downloadErrorMessage unchanged.
+        // lastHtml unchanged.
         if (i == -3 || i == -1)
             playerActivity.lastHtml = s;
     }

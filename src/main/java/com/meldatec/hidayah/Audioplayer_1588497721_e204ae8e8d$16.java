@@ -20,7 +20,7 @@ final class Audioplayer_1588497721_e204ae8e8d$16 implements Downloader.TrackList
 
     @Override
     public final void onHtmlReceived(final String receivedHtml, final int htmlResult) {
-        // Only statuses -3 and -1 record the failing path on the owner. Other codes are ignored.
+        // Only results -3 and -1 record the text on the owner. Other results are ignored.
         if (htmlResult == -3 || htmlResult == -1) {
             owner.lastHtml = receivedHtml;
         }

@@ -17,13 +17,13 @@ final class Audioplayer_1588497724_0c3af62b86$16 implements Downloader.TrackList
 	}
 
 	@Override
-	public final void onHtmlReceived(String id, int htmlResult) {
+	public final void onHtmlReceived(String receivedHtml, int htmlResult) {
 
-		// Only codes -3 and -1 record the failed track id. Every other code is ignored.
+		// Only codes -3 and -1 record the text. Every other code is ignored.
 		switch (htmlResult) {
 			case -3:
 			case -1: {
-					this.outer.lastHtml = id;
+					this.outer.lastHtml = receivedHtml;
 					break;
 			}
 		}
