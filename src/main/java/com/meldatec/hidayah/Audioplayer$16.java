@@ -13,12 +13,12 @@ final class Audioplayer$16 implements Downloader.TrackListener {
 	public void onDownloadResult(final DownloadResult loadResult) { outer.fetchTrackInfo(this.item, loadResult); }
 	
 	@Override
-	public void onHtmlReceived(final String filename, final int statusCode) {
+	public void onHtmlReceived(final String receivedHtml, final int statusCode) {
 
-		// Only status codes -3 and -1 record the failed file name; every other code is ignored.
+		// Only status codes -3 and -1 record the received text; every other code is ignored.
 		if ((statusCode == -3) || (statusCode == -1)) {
 
-			outer.lastHtml = filename;
+			outer.lastHtml = receivedHtml;
 		}
 	}
 	

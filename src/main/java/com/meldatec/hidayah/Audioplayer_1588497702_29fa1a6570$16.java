@@ -20,7 +20,7 @@ final class Audioplayer_1588497702_29fa1a6570$16 implements Downloader.TrackList
     @Override
     public final void onHtmlReceived(String message, int code)
     {
-        // Only codes -3 and -1 record the message in downloadError; all other codes are ignored.
+        // Only codes -3 and -1 record the message in lastHtml; all other codes are ignored.
         if(code == -3 || code == -1)
             playerActivity.lastHtml = message;
     }

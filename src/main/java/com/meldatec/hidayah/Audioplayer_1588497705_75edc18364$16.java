@@ -17,7 +17,7 @@ final class Audioplayer_1588497705_75edc18364$16 implements Downloader.TrackList
     
     @Override
     public final void onHtmlReceived(final String s, final int n) {
-        // Only error codes -3 and -1 record the message. Other codes leave lastErrorMessage
+        // Only error codes -3 and -1 record the message. Other codes leave lastHtml
         // unchanged.
         if (n == -3 || n == -1) {
             this.outer.lastHtml = s;

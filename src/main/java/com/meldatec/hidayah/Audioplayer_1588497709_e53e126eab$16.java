@@ -10,12 +10,12 @@ final class Audioplayer_1588497709_e53e126eab$16
     final AudioItem item;
 
     @Override
-    public final void onHtmlReceived(String filename,
+    public final void onHtmlReceived(String receivedHtml,
                         int status) {
-        // Remember the file whose download ended with one of these error codes
+        // Remember the text of a download that ended with one of these error codes
         if (status == -3
                 || status == -1) {
-            playerActivity.lastHtml = filename;
+            playerActivity.lastHtml = receivedHtml;
         }
     }
 

@@ -18,7 +18,7 @@ final class Audioplayer_1588497721_f339c77487$16 implements Downloader.TrackList
   
   @Override
   public final void onHtmlReceived(final String message, int statusCode) {
-    // Only status codes -3 and -1 record the message as streamError; all other codes are ignored.
+    // Only status codes -3 and -1 record the message as lastHtml; all other codes are ignored.
     if (statusCode == -3 || statusCode == -1) {
       playerActivity.lastHtml = message;
     }
