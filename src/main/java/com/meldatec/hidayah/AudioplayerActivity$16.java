@@ -18,11 +18,11 @@ final class AudioplayerActivity$16 implements Downloader.TrackListener {
     }
 
     @Override
-    public final void onHtmlReceived(String str, int i) {
+    public final void onHtmlReceived(String receivedHtml, int i) {
         // Only status codes -3 and -1 keep their text as the error message; any other code is
         // ignored.
         if (i == -3 || i == -1) {
-            this.outer.lastHtml = str;
+            this.outer.lastHtml = receivedHtml;
         }
     }
 }

@@ -1943,7 +1943,7 @@ public class Audioplayer_1588497709_e6c289f625 extends AndromoActivity implement
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface cancelledDialog) {
                         // Cancelling the progress dialog stops the fetch and removes the dialog,
                         // so it is rebuilt next time.
                         if(trackInfoTask != null) {

@@ -283,13 +283,13 @@ public class Audioplayer_1588497721_841c2ea81a_PlaylistManager extends IntentSer
                 if (resources != null) {
                     expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
                     if (expander != null) {
-                        String as[] = resources.getStringArray(i);
-                        String as1[] = resources.getStringArray(j);
-                        String as2[] = resources.getStringArray(k);
-                        String as3[] = resources.getStringArray(l);
+                        String fileArray[] = resources.getStringArray(i);
+                        String titleArray[] = resources.getStringArray(j);
+                        String descriptionArray[] = resources.getStringArray(k);
+                        String typeArray[] = resources.getStringArray(l);
                         expander.author = originalPlaylist.author;
                         expander.icon = originalPlaylist.icon;
-                        expanded = expander.addTracks(as, as1, as2, as3).build();
+                        expanded = expander.addTracks(fileArray, titleArray, descriptionArray, typeArray).build();
                     } else {
                         expanded = null;
                     }

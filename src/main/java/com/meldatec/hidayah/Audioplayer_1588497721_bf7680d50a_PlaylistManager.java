@@ -294,8 +294,8 @@ public class Audioplayer_1588497721_bf7680d50a_PlaylistManager extends IntentSer
             catch (FileNotFoundException ex) {
                 status = PlaylistStatus.NOT_FOUND;
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
+            catch (IOException readError) {
+                readError.printStackTrace();
                 status = PlaylistStatus.ERROR_LOADING;
             }
             this.setStatus(status);
